@@ -1,0 +1,125 @@
+package com.lanriria.charitynavigator.utils;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.widget.AbsListView;
+
+import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
+import com.lanriria.charitynavigator.OnPageRequestListener;
+import com.lanriria.charitynavigator.service.RequestClient;
+
+public class PagedListView extends DynamicListView implements IPagination {
+
+    private static final String KEY_CURRENT_PAGE = "current_page";
+
+    private static final String KEY_ROWS_LEFT = "rows_left";
+
+    private static final String KEY_MAX_PAGE = "max_page";
+
+    private int mRowsLeft = DEFAULT_ROWS_LEFT;
+
+    private OnPageRequestListener mOnPageRequestListener;
+
+    private boolean mLoading;
+
+    private int mCurrentPage;
+
+    private int mMaxPage;
+
+    public PagedListView(Context context) {
+        super(context);
+        setPagination();
+    }
+
+    public PagedListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setPagination();
+    }
+
+    public PagedListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setPagination();
+    }
+
+    public void setPaginationRowsLeft(int itemsLeft) {
+        mRowsLeft = itemsLeft;
+    }
+
+    public void setAvailableItemsCount(int count) {
+        mMaxPage = (count / RequestClient.LIMIT);
+        if (count > RequestClient.LIMIT && count % RequestClient.LIMIT != 0) {
+            mMaxPage++;
+        }
+    }
+
+    public void setOnPageRequestListener(OnPageRequestListener onPageRequestListener) {
+        mOnPageRequestListener = onPageRequestListener;
+    }
+
+    public void setLoading(boolean loading) {
+        if (mLoading) {
+            mCurrentPage--;
+        }
+        mLoading = loading;
+    }
+
+    // Only the internal pagination listener is accepted once paging is active
+    @Override
+    public void setOnScrollListener(OnScrollListener l) {
+        if (mMaxPage == 0) {
+            super.setOnScrollListener(l);
+        }
+    }
+
+    public void onSaveInstanceState(Bundle saveState) {
+        if (mLoading) {
+            mCurrentPage--;
+        }
+        saveState.putInt(KEY_CURRENT_PAGE, mCurrentPage);
+        saveState.putInt(KEY_ROWS_LEFT, mRowsLeft);
+        saveState.putInt(KEY_MAX_PAGE, mMaxPage);
+    }
+
+    public void onRestoreInstanceState(Bundle savedState) {
+        mCurrentPage = savedState.getInt(KEY_CURRENT_PAGE);
+        mRowsLeft = savedState.getInt(KEY_ROWS_LEFT);
+        mMaxPage = savedState.getInt(KEY_MAX_PAGE);
+    }
+
+    private void setPagination() {
+        setOnScrollListener(new OnScrollListener() {
+            private int mPreviousItemCount;
+
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int i) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (totalItemCount != 0) {
+                    // A changed item count means the requested page has arrived
+                    if (totalItemCount != mPreviousItemCount) {
+                        mPreviousItemCount = totalItemCount;
+                        mLoading = false;
+                    } else {
+                        if (mMaxPage > 0) {
+                            if (!mLoading) {
+                                if (totalItemCount - firstVisibleItem - visibleItemCount < mRowsLeft) {
+                                    if (mCurrentPage < mMaxPage) {
+                                        if (mOnPageRequestListener != null) {
+                                            mLoading = true;
+                                            mOnPageRequestListener.onNextPageRequest(++mCurrentPage);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+}
