@@ -102,7 +102,7 @@ public class RequestService extends IntentService {
                 .registerTypeAdapter(Long.class, new LongDeserializer())
                 .create();
 
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://api.charitynavigator.org/api/v1")
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty("api.endpoint", RequestClient.API_ENDPOINT))
                 .setConverter(new GsonConverter(gson))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();

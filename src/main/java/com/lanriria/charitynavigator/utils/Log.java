@@ -1,0 +1,26 @@
+package com.lanriria.charitynavigator.utils;
+
+/**
+ * The app's log: hands each message to android.util.Log.
+ */
+public final class Log {
+
+    private Log() {
+    }
+
+    public static void d(String tag, String message) {
+        android.util.Log.d(tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        android.util.Log.w(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        android.util.Log.e(tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        android.util.Log.e(tag, message, throwable);
+    }
+}

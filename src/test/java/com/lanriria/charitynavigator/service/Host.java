@@ -1,0 +1,116 @@
+package com.lanriria.charitynavigator.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanriria.charitynavigator.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.IOException;
+
+import apistub.ApiServer;
+
+/**
+ * The host's part that Robolectric leaves undone: runs each service intent the app starts through
+ * RequestService, opens the activities it starts, and lets the main looper deliver the result
+ * broadcasts. Each test gets its own API stand-in, and the app's endpoint setting points at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
+
+    protected ApiServer api;
+
+    @Before
+    public void startApi() throws IOException {
+        api = ApiServer.start(new File(System.getProperty("api.data", "stubs/data.json")));
+        System.setProperty("api.endpoint", api.getEndpoint());
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    /**
+     * Starts the app from its launcher activity.
+     */
+    protected static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * Runs the started services and delivers their broadcasts until none is left.
+     */
+    public static void settle() {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = application.getNextStartedService()) != null) {
+            RequestService service = Robolectric.buildService(RequestService.class, intent).create().get();
+            service.onHandleIntent(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The next intent that the app started for an activity, or null.
+     */
+    public static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Opens the next activity that the app started, as the OS would, and settles.
+     */
+    public static <T extends Activity> T open(Class<T> type) {
+        Intent intent = nextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * What the screen shows: the title, then each visible text, one a line.
+     */
+    public static String screen(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        CharSequence title = activity instanceof AppCompatActivity
+                ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
+        text.append(title);
+        appendTexts(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void appendTexts(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append('\n').append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                appendTexts(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
