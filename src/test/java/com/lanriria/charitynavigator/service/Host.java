@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,13 @@ public abstract class Host {
     public static <T extends Activity> T open(Class<T> type) {
         Intent intent = nextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
+        // The OS hands the intent over in a Parcel.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        intent.setExtrasClassLoader(type.getClassLoader());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
