@@ -80,10 +80,11 @@ public class DetailsActivity extends ActionBarActivity {
     }
 
     /**
-     * Rated charities get the full details with their tabs, unrated ones (rating -1) the short page.
+     * Rated charities and donor advisories get the full details with their tabs, unrated ones
+     * (rating -1) the short page.
      */
     private Fragment createCharityDetails(Charity charity, BannerType bannerType) {
-        if (charity.getOverallRating() == -1) {
+        if (charity.getOverallRating() == -1 && !charity.isDonorAdvisory()) {
             return UnratedCharityDetailsFragment.newInstance(charity.getEin(), bannerType);
         }
         return CharityDetailsFragment.newInstance(charity.getEin(),
