@@ -90,9 +90,9 @@ public class HotTopicDetailsFragment extends BaseFragment implements OnPageReque
                         // menu, if present, is asked to show the login screen.
                         if (PreferenceUtils.getToken(getActivity()) != null) {
                             MyCharityBody requestBody = new MyCharityBody();
-                            // Only the first dismissed position is used, shifted by one for the
-                            // header.
-                            Charity charity = mCharities.get(reverseSortedPositions[0]-1);
+                            // Only the first dismissed position is used; dismiss positions
+                            // don't count the header.
+                            Charity charity = mCharities.get(reverseSortedPositions[0]);
 
                             // A positive organization id identifies the charity by id. Otherwise
                             // the request is sent by EIN and the user is warned.

@@ -117,10 +117,9 @@ public class TopTenListFragment extends BaseFragment {
 
                 } else {
                     final MyCharityBody body = new MyCharityBody();
-                    // Only the first dismissed position is used. Dismiss positions count the list
-                    // header, so one is subtracted: the first charity arrives as position 1, which
-                    // is index 0.
-                    Charity charity = mCharities.get(reverseSortedPositions[0] - 1);
+                    // Only the first dismissed position is used. Dismiss positions don't count
+                    // the list header: the first charity arrives as position 0.
+                    Charity charity = mCharities.get(reverseSortedPositions[0]);
 
                     // A positive organization id selects an id-based request. Otherwise the
                     // request carries the name and EIN, and the unrated toast shows at once,
