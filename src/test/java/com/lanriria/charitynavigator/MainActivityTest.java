@@ -30,4 +30,11 @@ public class MainActivityTest extends Host {
         assertTrue(screen, screen.startsWith("Dashboard"));
         assertTrue(screen, screen.contains("Fighting Hunger at Home"));
     }
+
+    @Test
+    public void screensReportToTheAppsTracker() {
+        MainActivity activity = launch();
+        // The dashboard names its screen on the tracker that every screen shares.
+        assertEquals("Dashboard", BaseFragment.getTracker(activity).get("&cd"));
+    }
 }
