@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,10 +18,9 @@ import com.lanriria.charitynavigator.utils.PreferenceUtils;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 public class LoginFragmentTest extends Host {
 
@@ -66,7 +67,7 @@ public class LoginFragmentTest extends Host {
 
         logIn(activity, "user@example.com", "wrong");
 
-        assertTrue(PreferenceUtils.getToken(activity) == null);
+        assertNull(PreferenceUtils.getToken(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_form).getVisibility());
         assertEquals("Login failed: check your e-mail and password",
                 String.valueOf(((EditText) activity.findViewById(R.id.password)).getError()));
@@ -75,19 +76,19 @@ public class LoginFragmentTest extends Host {
 
     @Test
     public void swipeRemovesACharity() {
-        PreferenceUtils.saveToken(application(), TOKEN);
+        PreferenceUtils.saveToken(RuntimeEnvironment.getApplication(), TOKEN);
         MainActivity activity = launch();
         openMyCharities(activity);
         assertTrue(PreferenceUtils.isCharityInMyCharities(activity, EIN));
 
         ((DynamicListView) activity.findViewById(R.id.list)).dismiss(0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();
 
         assertTrue(api.getRequests().toString(), sent("DELETE /charities/5001/?"));
         assertFalse(PreferenceUtils.isCharityInMyCharities(activity, EIN));
         assertTrue(screen(activity).contains("No charities in My Charities yet"));
-        // Gone from the server too: the list asked again is empty.
+        // Gone from the server too: the list loaded again is empty.
         ListView menu = (ListView) activity.findViewById(android.R.id.list);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         settle();
@@ -98,7 +99,7 @@ public class LoginFragmentTest extends Host {
 
     @Test
     public void logsOut() {
-        PreferenceUtils.saveToken(application(), TOKEN);
+        PreferenceUtils.saveToken(RuntimeEnvironment.getApplication(), TOKEN);
         MainActivity activity = launch();
         openMyCharities(activity);
         assertTrue(screen(activity).contains(NAME));
@@ -119,9 +120,5 @@ public class LoginFragmentTest extends Host {
             }
         }
         return false;
-    }
-
-    private static android.app.Application application() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 }
