@@ -147,7 +147,7 @@ public class TopTenListFragment extends BaseFragment {
         // The description is rendered as HTML, so markup from the list item shows as formatting.
         header.setText(Html.fromHtml(getArguments().getString(KEY_DESCRIPTION)));
         // Passing false makes the header unselectable. The header occupies position 0, which is
-        // why click and dismiss positions subtract one.
+        // why click positions subtract one.
         mListView.addHeaderView(headerView, null, false);
 
         mAdapter = new CharitiesAdapter(inflater, mCharities);
