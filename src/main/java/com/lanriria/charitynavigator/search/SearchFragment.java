@@ -89,6 +89,8 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // initial parameter is 'rated and unrated'
+        mFilterParameters.put("rated", "2");
     }
 
     @Override
@@ -173,10 +175,7 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
         mRetryLayout = root.findViewById(R.id.retry_layout);
         mProgress = root.findViewById(R.id.progress);
 
-        // initial parameter is 'rated and unrated'
-        mFilterParameters.put("rated", "2");
-
-        // Runs after the "rated" default because a restore clears the map and replaces it with the
+        // Runs after the "rated" default of onCreate because a restore clears the map and replaces it with the
         // saved one. mQuery still null means a fresh start, so the first search runs from the
         // arguments. After a restore the saved results are shown without refetching.
         restoreInstanceState(savedInstanceState);
