@@ -164,14 +164,14 @@ public class FilterFragment extends BaseFragment {
                 }
 
                 // If no search fragment is found under that tag, the chosen parameters are dropped
-                // and the form still closes.
+                // and the form still closes. It closes first, so that the search screen has its
+                // views again (after a recreation it has none before) when it reruns the query.
                 Fragment searchFragment = getActivity().getSupportFragmentManager().findFragmentByTag(
                         SearchFragment.TAG);
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
                 if (searchFragment instanceof SearchFragment) {
                     ((SearchFragment) searchFragment).setFilterParameters(filterParameters);
                 }
-
-                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         return root;
