@@ -66,21 +66,29 @@ public class ListsFragment extends BaseFragment {
         mRecentlyAddedCharities = layout.findViewById(R.id.lists_recently_added_charities);
         mRecentlyAddedCharities.setOnClickListener(tabClickListener);
 
-        // All four children go into the same container in one transaction, none hidden here. Each
-        // is tagged with its Type name, and every later show or hide looks it up by that tag, so
-        // tags and Type names must stay in step.
+        // On recreation the child fragment manager brings the four children back itself.
+        if (savedInstanceState != null) {
+            return layout;
+        }
+        // All four children go into the same container in one transaction, all but Top ten
+        // hidden. Each is tagged with its Type name, and every later show or hide looks it up by
+        // that tag, so tags and Type names must stay in step.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         Fragment fragment = ListsContentFragment.newInstance(Type.WATCH_LIST);
         transaction.add(R.id.lists_content_frame, fragment, Type.WATCH_LIST.name());
+        transaction.hide(fragment);
 
         fragment = ListsContentFragment.newInstance(Type.DONOR_ADVISORY);
         transaction.add(R.id.lists_content_frame, fragment, Type.DONOR_ADVISORY.name());
+        transaction.hide(fragment);
 
         fragment = ListsContentFragment.newInstance(Type.TOP_TEN);
         transaction.add(R.id.lists_content_frame, fragment, Type.TOP_TEN.name());
 
-        transaction.add(R.id.lists_content_frame, RecentlyAddedCharitiesFragment.newInstance(), Type.RECENTLY_ADDED.name());
+        fragment = RecentlyAddedCharitiesFragment.newInstance();
+        transaction.add(R.id.lists_content_frame, fragment, Type.RECENTLY_ADDED.name());
+        transaction.hide(fragment);
 
         transaction.commit();
         return layout;
@@ -92,8 +100,9 @@ public class ListsFragment extends BaseFragment {
         // Only on recreation: the saved tab type picks which child to show. This relies on
         // onSaveInstanceState always writing KEY_LIST_TYPE.
         if (savedInstanceState != null) {
+            mListType = (ListsContentFragment.Type) savedInstanceState.getSerializable(KEY_LIST_TYPE);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            switch ((ListsContentFragment.Type) savedInstanceState.getSerializable(KEY_LIST_TYPE)) {
+            switch (mListType) {
                 case TOP_TEN:
                     transaction.show(getChildFragmentManager().findFragmentByTag(Type.TOP_TEN.name()));
                     break;
