@@ -123,9 +123,16 @@ public class WatchListDetails extends BaseFragment implements OnPageRequestListe
             mFooterDescription.setText(Html.fromHtml(group.getAbout().getContent()));
         } else {
             mEin = getArguments().getString(KEY_CHARITY_EIN);
-            // Requests page 0 before the title field is set and before the list view is
-            // configured. The response arrives through onSuccess.
-            onNextPageRequest(0);
+            ((IPagination) mListView).setOnPageRequestListener(this);
+            if (savedInstanceState != null) {
+                // On recreation the saved articles come back without a new request.
+                mData.addAll(savedInstanceState.<Article>getParcelableArrayList(KEY_DATA));
+                ((IPagination) mListView).onRestoreInstanceState(savedInstanceState);
+            } else {
+                // Requests page 0 before the title field is set and before the list view is
+                // configured. The response arrives through onSuccess.
+                onNextPageRequest(0);
+            }
         }
 
         mCharityTitle = getArguments().getString(KEY_CHARITY_TITLE);

@@ -125,7 +125,10 @@ public class ListsFragmentTest extends Host {
         findSearchView(main.getWindow().getDecorView()).setQuery("Halvren", true);
         DetailsActivity search = open(DetailsActivity.class);
         click((ListView) search.findViewById(R.id.list), 1);
-        DetailsActivity articles = open(DetailsActivity.class);
+        ActivityController<DetailsActivity> controller =
+                Robolectric.buildActivity(DetailsActivity.class, nextStartedActivity()).setup();
+        settle();
+        DetailsActivity articles = controller.get();
 
         assertTrue(content(articles) instanceof WatchListDetails);
         String request = api.getRequests().get(api.getRequests().size() - 1);
@@ -135,6 +138,14 @@ public class ListsFragmentTest extends Host {
                 + "Thousands of Halvren shelter kits waited six weeks for customs clearance.\n\n\n"
                 + "For more information: Amy Chen, Harbor Times\n"
                 + "A board member stepped down over a contract with a shipping firm."));
+
+        // Recreated, the screen shows its saved articles without asking the server again.
+        api.clearRequests();
+        controller.recreate();
+        settle();
+        articles = controller.get();
+        assertTrue(api.getRequests().toString(), api.getRequests().isEmpty());
+        assertTrue(screen(articles).contains("A board member stepped down over a contract with a shipping firm."));
 
         articles.findViewById(R.id.show_charity).performClick();
         screen = screen(open(DetailsActivity.class));
