@@ -39,6 +39,11 @@ public class CharityOverviewFragment extends Fragment {
         Organization organization = getArguments().getParcelable(KEY_ORGANIZATION);
         CharityDetailsFragment.BannerType type = (CharityDetailsFragment.BannerType) getArguments().getSerializable(KEY_TYPE);
 
+        // After recreation the child manager restores both cards itself; adding them again would
+        // show each card twice.
+        if (savedInstanceState != null) {
+            return;
+        }
         // Overview is added first, so it sits above the income statement in the shared container.
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.content, OverviewCard.newInstance(type, organization));
