@@ -32,6 +32,8 @@ import com.lanriria.charitynavigator.api.Charity;
 import com.lanriria.charitynavigator.service.Host;
 import com.lanriria.neochart.BarChart;
 
+import de.passsy.holocircularprogressbar.HoloCircularProgressBar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,6 +96,32 @@ public class CharityDetailsFragmentTest extends Host {
         return open(DetailsActivity.class);
     }
 
+    /** Lists, the given tab, its first row, then "Show charity". */
+    private static DetailsActivity showCharityFromLists(int tab, String tag) {
+        MainActivity main = launch();
+        ((AbsListView) main.findViewById(android.R.id.list)).performItemClick(null, 2, 0);
+        settle();
+        main.findViewById(tab).performClick();
+        settle();
+        Fragment lists = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        AbsListView list = (AbsListView) lists.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.list);
+        list.performItemClick(null, 1, 0);
+        DetailsActivity about = open(DetailsActivity.class);
+        about.findViewById(R.id.show_charity).performClick();
+        return open(DetailsActivity.class);
+    }
+
+    /** Whether the app asked the stand-in for path with the given query parameter. */
+    private boolean requested(String path, String parameter) {
+        for (String request : api.getRequests()) {
+            if (request.startsWith("GET " + path + "?") && Arrays.asList(
+                    request.substring(request.indexOf('?') + 1).split("&")).contains(parameter)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static int backgroundColor(View view) {
         Drawable background = view.getBackground();
         return background instanceof GradientDrawable
@@ -118,10 +146,8 @@ public class CharityDetailsFragmentTest extends Host {
     public void ratedDetailsShowEveryCardAndTabs() {
         DetailsActivity details = openBramblewood();
 
-        assertTrue(api.getRequests().toString(), api.getRequests().contains(
-                "GET /organizations/?app_key=YOUR_APP_KEY&format=json&ein=001000004&app_id=YOUR_APP_ID"));
-        assertTrue(api.getRequests().toString(), api.getRequests().contains(
-                "GET /revenue-history/?app_key=YOUR_APP_KEY&format=json&ID=9004&app_id=YOUR_APP_ID"));
+        assertTrue(api.getRequests().toString(), requested("/organizations/", "ein=001000004"));
+        assertTrue(api.getRequests().toString(), requested("/revenue-history/", "ID=9004"));
         String screen = screen(details);
         assertTrue(screen, screen.startsWith("Bramblewood Animal Haven\nMetrics\nOverview\nMap\n"
                 + "Bramblewood Animal Haven\nA safe place for every stray\n9 Meadow Lane\nAustin, TX\n"
@@ -136,6 +162,7 @@ public class CharityDetailsFragmentTest extends Host {
                 + "Financial · Accountability & Transparency\n66.00 pts.\n82.00 pts.\n"
                 + "Board Leadership\nAda Pennick\nBoard Chair\nCEO\nLuis Carvallo\nExecutive Director\n"
                 + "Mission\nBramblewood shelters, treats and rehomes abandoned dogs and cats and runs low-cost spay clinics.\n"));
+        assertEquals(0.713f, ((HoloCircularProgressBar) details.findViewById(R.id.overall_score_chart)).getProgress(), 1e-6f);
         assertTrue(screen, screen.contains("\nTotal primary revenue (?)\n$1,229,600\n"));
 
         // The revenue history chart: one year label per tax year, two bars a year.
@@ -275,21 +302,6 @@ public class CharityDetailsFragmentTest extends Host {
 
         watched.findViewById(R.id.banner).performClick();
         assertTrue(watched.isFinishing());
-    }
-
-    /** Lists, the given tab, its first row, then "Show charity". */
-    private static DetailsActivity showCharityFromLists(int tab, String tag) {
-        MainActivity main = launch();
-        ((AbsListView) main.findViewById(android.R.id.list)).performItemClick(null, 2, 0);
-        settle();
-        main.findViewById(tab).performClick();
-        settle();
-        Fragment lists = main.getSupportFragmentManager().findFragmentById(R.id.content);
-        AbsListView list = (AbsListView) lists.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.list);
-        list.performItemClick(null, 1, 0);
-        DetailsActivity about = open(DetailsActivity.class);
-        about.findViewById(R.id.show_charity).performClick();
-        return open(DetailsActivity.class);
     }
 
     @Test
