@@ -21,22 +21,6 @@ public class Card {
         mCvc = cvc;
     }
 
-    public String getNumber() {
-        return mNumber;
-    }
-
-    public Integer getExpMonth() {
-        return mExpMonth;
-    }
-
-    public Integer getExpYear() {
-        return mExpYear;
-    }
-
-    public String getCVC() {
-        return mCvc;
-    }
-
     public boolean validateNumber() {
         if (!isDigits(mNumber, 12, 19)) {
             return false;

@@ -27,10 +27,6 @@ public class LoginParameters implements Parcelable {
         mEmail = email;
     }
 
-    public String getPassword() {
-        return mPassword;
-    }
-
     public void setPassword(String password) {
         mPassword = password;
     }

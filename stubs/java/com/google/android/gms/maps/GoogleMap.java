@@ -1,11 +1,10 @@
 /*
  * Stand-in for com.google.android.gms.maps.GoogleMap of the Google Maps Android API (Play
- * services). Not the real library: no map is rendered. It keeps the markers it was given and the
- * last camera position, and tells its SupportMapFragment to show the markers as text.
+ * services). Not the real library: no map is rendered. It keeps the markers it was given and
+ * tells its SupportMapFragment to show them as text.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -16,7 +15,6 @@ import java.util.List;
 public final class GoogleMap {
     private final List<Marker> mMarkers = new ArrayList<Marker>();
     private final Runnable mOnMarkersChanged;
-    private CameraPosition mCameraPosition;
 
     GoogleMap(Runnable onMarkersChanged) {
         mOnMarkersChanged = onMarkersChanged;
@@ -32,17 +30,8 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** Nothing is rendered, so the camera has nothing to move. */
     public void moveCamera(CameraUpdate update) {
-        mCameraPosition = update.position;
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        mCameraPosition = update.position;
-    }
-
-    /** The last position given to moveCamera or animateCamera, or null. */
-    public CameraPosition getCameraPosition() {
-        return mCameraPosition;
     }
 
     /** Stand-in only: the markers added so far, oldest first. */

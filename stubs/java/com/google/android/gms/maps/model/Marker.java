@@ -8,7 +8,6 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final LatLng mPosition;
     private final String mTitle;
-    private boolean mInfoWindowShown;
 
     /** Made by the stand-in GoogleMap.addMarker. */
     public Marker(MarkerOptions options) {
@@ -25,11 +24,6 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        mInfoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mInfoWindowShown;
     }
 
     /** "<title> (lat, lng)", the text the stand-in map view shows for this marker. */
