@@ -175,9 +175,9 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
         mRetryLayout = root.findViewById(R.id.retry_layout);
         mProgress = root.findViewById(R.id.progress);
 
-        // Runs after the "rated" default of onCreate because a restore clears the map and replaces it with the
-        // saved one. mQuery still null means a fresh start, so the first search runs from the
-        // arguments. After a restore the saved results are shown without refetching.
+        // Runs after the "rated" default of onCreate because a restore clears the map and replaces
+        // it with the saved one. mQuery still null means a fresh start, so the first search runs
+        // from the arguments. After a restore the saved results are shown without refetching.
         restoreInstanceState(savedInstanceState);
         if (mQuery == null) {
             mQuery = getArguments().getString(KEY_QUERY);
