@@ -22,10 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 
 public class InfoCardTest extends Host {
 
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-    }
-
     /** Taps Lists in the drawer, then the tab, and gives that tab's list. */
     private static ListView openLists(MainActivity activity, int tab, String tag) {
         ListView menu = (ListView) activity.findViewById(android.R.id.list);
@@ -55,11 +51,11 @@ public class InfoCardTest extends Host {
         PreferenceUtils.saveToken(RuntimeEnvironment.getApplication(), "5f2b9c7e-user-example-token");
         MainActivity activity = launch();
         // Lists, Top ten: "Ten Four-Star Charities Worth Knowing" (Vellmoor, Quillfeather, ...)
-        clickRow(openLists(activity, R.id.lists_top_ten, "TOP_TEN"), 1);
+        click(openLists(activity, R.id.lists_top_ten, "TOP_TEN"), 1);
         DetailsActivity topTen = open(DetailsActivity.class);
         ListView charities = (ListView) topTen.findViewById(R.id.list);
 
-        clickRow(charities, 1);
+        click(charities, 1);
         DetailsActivity details = open(DetailsActivity.class);
         assertEquals("Vellmoor Food Alliance", details.getTitle().toString());
         assertEquals("Add to My Charities", addButton(details).getText().toString());
@@ -72,7 +68,7 @@ public class InfoCardTest extends Host {
         details.finish();
 
         // Quillfeather is already in the user's My Charities on the server.
-        clickRow(charities, 2);
+        click(charities, 2);
         details = open(DetailsActivity.class);
         assertEquals("Quillfeather Literacy Circle", details.getTitle().toString());
         addButton(details).performClick();
@@ -85,7 +81,7 @@ public class InfoCardTest extends Host {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         MainActivity activity = main.get();
-        clickRow(openLists(activity, R.id.lists_recently_added_charities,
+        click(openLists(activity, R.id.lists_recently_added_charities,
                 "RECENTLY_ADDED"), 1);
         main.pause().stop();
         DetailsActivity details = open(DetailsActivity.class);

@@ -79,13 +79,4 @@ public class DashboardFragmentTest extends Host {
         click((ListView) main.findViewById(R.id.list), position);
         return open(DetailsActivity.class);
     }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position,
-                list.getAdapter().getItemId(position));
-    }
-
-    private static android.support.v4.app.Fragment content(DetailsActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.SearchView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -120,9 +117,7 @@ public class ListsFragmentTest extends Host {
     @Test
     public void watchListedCharityFoundBySearchShowsItsArticlesByEin() {
         MainActivity main = launch();
-        main.findViewById(R.id.search).performClick();
-        settle();
-        findSearchView(main.getWindow().getDecorView()).setQuery("Halvren", true);
+        submitSearch(main, "Halvren");
         DetailsActivity search = open(DetailsActivity.class);
         click((ListView) search.findViewById(R.id.list), 1);
         ActivityController<DetailsActivity> controller =
@@ -217,27 +212,5 @@ public class ListsFragmentTest extends Host {
     private static ListView list(MainActivity main, String tab) {
         Fragment lists = main.getSupportFragmentManager().findFragmentById(R.id.content);
         return (ListView) lists.getChildFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.list);
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position,
-                list.getAdapter().getItemId(position));
-    }
-
-    private static Fragment content(DetailsActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private static SearchView findSearchView(View view) {
-        if (view instanceof SearchView) {
-            return (SearchView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SearchView found = findSearchView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

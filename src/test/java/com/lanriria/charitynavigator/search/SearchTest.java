@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,7 +18,6 @@ import android.widget.Switch;
 
 import com.charitynavigator.mobile.R;
 import com.lanriria.charitynavigator.DetailsActivity;
-import com.lanriria.charitynavigator.MainActivity;
 import com.lanriria.charitynavigator.api.Charity;
 import com.lanriria.charitynavigator.service.Host;
 
@@ -40,22 +36,9 @@ import java.util.Map;
  */
 public class SearchTest extends Host {
 
-    /** The action bar's menu (AppCompat keeps it in the decor's Toolbar). */
-    private static Menu menu(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((Toolbar) activity.getWindow().getDecorView()
-                .findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
-    }
-
-    private static void submit(Activity activity, String query) {
-        ((SearchView) MenuItemCompat.getActionView(menu(activity).findItem(R.id.search)))
-                .setQuery(query, true);
-        settle();
-    }
-
     /** Submits the query in the main screen's search box and opens the search screen. */
     private static DetailsActivity search(String query) {
-        submit(launch(), query);
+        submitSearch(launch(), query);
         return open(DetailsActivity.class);
     }
 
@@ -84,7 +67,7 @@ public class SearchTest extends Host {
     }
 
     private static void openFilter(DetailsActivity activity) {
-        menu(activity).performIdentifierAction(R.id.filter, 0);
+        actionBarMenu(activity).performIdentifierAction(R.id.filter, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -179,18 +162,18 @@ public class SearchTest extends Host {
         settle();
         assertEquals(4, rows(activity).size());
 
-        submit(activity, "pantry");
+        submitSearch(activity, "pantry");
         assertEquals("pantry", lastSearch().get("term"));
         assertEquals("2", lastSearch().get("rated"));
         assertFalse(lastSearch().containsKey("state"));
 
-        MenuItemCompat.collapseActionView(menu(activity).findItem(R.id.search));
+        MenuItemCompat.collapseActionView(actionBarMenu(activity).findItem(R.id.search));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void chosenFiltersComeBackOnReopenAndAcrossRecreation() {
-        submit(launch(), "community");
+        submitSearch(launch(), "community");
         ActivityController<DetailsActivity> controller =
                 Robolectric.buildActivity(DetailsActivity.class, nextStartedActivity()).setup();
         settle();

@@ -7,11 +7,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.charitynavigator.mobile.R;
 import com.lanriria.charitynavigator.MainActivity;
 
 import org.junit.After;
@@ -94,6 +102,39 @@ public abstract class Host {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /**
+     * Taps the row at the list position (header rows count).
+     */
+    public static void click(AbsListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getAdapter().getItemId(position));
+    }
+
+    /**
+     * The screen in the activity's content container.
+     */
+    public static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /**
+     * The action bar's menu (AppCompat keeps it in the decor's Toolbar).
+     */
+    public static Menu actionBarMenu(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.getWindow().getDecorView()
+                .findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /**
+     * Submits the query in the search box of the activity's action bar.
+     */
+    public static void submitSearch(Activity activity, String query) {
+        ((SearchView) MenuItemCompat.getActionView(actionBarMenu(activity).findItem(R.id.search)))
+                .setQuery(query, true);
+        settle();
     }
 
     /**
