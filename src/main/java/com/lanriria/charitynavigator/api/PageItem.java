@@ -25,7 +25,7 @@ public abstract class PageItem implements Parcelable {
     }
 
     public MetaData getMetaData() {
-        return mMetaData == null ? new MetaData() : mMetaData;
+        return mMetaData;
     }
 
     @Override
