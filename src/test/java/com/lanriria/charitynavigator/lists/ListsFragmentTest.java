@@ -69,7 +69,7 @@ public class ListsFragmentTest extends Host {
         screen = screen(advisory);
         assertTrue(screen, screen.startsWith("Donor Advisory\nDonor Advisory: Fennick Veterans Aid Society\nShow charity"));
         String text = Shadows.shadowOf((WebView) advisory.findViewById(R.id.description)).getLastLoadData().data;
-        assertTrue(text, text.startsWith("<p>Charity Navigator has issued a Donor Advisory for Fennick"));
+        assertTrue(text, text.startsWith("<p>Charity Guide has issued a Donor Advisory for Fennick"));
         assertTrue(text, text.contains("<hr><ul><b>About Donor Advisories</b><br/><p>A Donor Advisory means"));
 
         advisory.findViewById(R.id.show_charity).performClick();
