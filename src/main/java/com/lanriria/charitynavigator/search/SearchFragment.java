@@ -218,6 +218,9 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
         mCharities.clear();
         mAdapter.notifyDataSetChanged();
         mAvailableCharitiesCount = 0;
+        // The new list pages again from its first page: an empty state resets the pager.
+        ((IPagination) mListView).onRestoreInstanceState(new Bundle());
+        ((IPagination) mListView).setPaginationRowsLeft(IPagination.DEFAULT_ROWS_LEFT);
         mFilterParameters.put("term", query);
 
         onNextPageRequest(0);

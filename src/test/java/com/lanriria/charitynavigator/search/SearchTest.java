@@ -130,7 +130,7 @@ public class SearchTest extends Host {
     }
 
     @Test
-    public void scrollingToTheEndLoadsTheSecondPage() {
+    public void scrollingToTheEndLoadsTheSecondPageAlsoAfterTheQueryIsRerun() {
         DetailsActivity activity = search("community");
         ListView list = (ListView) activity.findViewById(R.id.list);
 
@@ -138,6 +138,13 @@ public class SearchTest extends Host {
         settle();
 
         assertTrue(api.getRequests().toString(), api.getRequests().toString().contains("offset=20"));
+        assertEquals(26, rows(activity).size());
+
+        // A rerun query starts a new list, which pages again from its first page.
+        submitSearch(activity, "community");
+        assertEquals(20, rows(activity).size());
+        list.setSelection(list.getCount() - 1);
+        settle();
         assertEquals(26, rows(activity).size());
     }
 
