@@ -184,6 +184,8 @@ public class DonateDialog extends DialogFragment implements RequestReceiver.OnRe
                             mCurrentText = String.valueOf(s.charAt(0));
                             mExpireDate.setText(mCurrentText);
                             mExpireDate.setSelection(mCurrentText.length());
+                        } else {
+                            mCurrentText = s.toString();
                         }
                     }
                 }
@@ -272,7 +274,7 @@ public class DonateDialog extends DialogFragment implements RequestReceiver.OnRe
     @Override
     public void onFailure(String requestId, String action, RequestError error) {
         // Ignores failures that belong to other requests.
-        if (mRequestId.equals(requestId)) {
+        if (requestId.equals(mRequestId)) {
             mError.setText(error.getErrorMessage());
             mError.setVisibility(View.VISIBLE);
             mContent.setVisibility(View.VISIBLE);
@@ -292,7 +294,7 @@ public class DonateDialog extends DialogFragment implements RequestReceiver.OnRe
 
     /**
      * Runs only after validCardDetails passed. That guarantees an expiry of at least 5 characters
-     * containing "/", e.g. "08/27" gives month 8 and year 27.
+     * with digits on both sides of one "/", e.g. "08/27" gives month 8 and year 27.
      */
     private void sendDonation() {
         //Input data from UI
@@ -381,9 +383,9 @@ public class DonateDialog extends DialogFragment implements RequestReceiver.OnRe
             valid = false;
             mExpireDate.setError("Please provide card's expiration date");
         }
-        // Shorter than "MM/YY" is rejected before the split below, so indexing [0] only happens on
-        // text of 5 or more characters.
-        if (mExpireDate.length() < 5) {
+        // Shorter than "MM/YY", or anything but digits on both sides of one slash, is rejected
+        // before the split below, so both parts are numbers.
+        if (mExpireDate.length() < 5 || !mExpireDate.getText().toString().matches("\\d+/\\d+")) {
             valid = false;
             mExpireDate.setError("Please provide correct date");
         } else if (Integer.valueOf(mExpireDate.getText().toString().split("/")[0]) > 12) {

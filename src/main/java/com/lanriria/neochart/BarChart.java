@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class BarChart extends View {
     private List<ISeries> mSeries;
-    private long mMaxValue;
+    private double mMaxValue;
     private int mMaxItemsInSeries;
     private IAbscissaLabel mAbscissaLabel;
     private RectF mBarRectangle;
@@ -71,9 +71,9 @@ public class BarChart extends View {
 
         // The stored maximum already includes the headroom and only grows: a first max of 100
         // stores 110, so a later max of 105 changes nothing.
-        if(mMaxValue < series.getMaxValue().longValue()) {
+        if(mMaxValue < series.getMaxValue().doubleValue()) {
             // Leave 10% headroom so the highest bar doesn't reach the top of the graph area.
-            mMaxValue = (long)(1.1 * series.getMaxValue().doubleValue());
+            mMaxValue = 1.1 * series.getMaxValue().doubleValue();
         }
         invalidate(); // Redraw the chart
     }
@@ -129,7 +129,7 @@ public class BarChart extends View {
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTextSize(mAbscissaLabel.getTextSize());
         mPaint.setFakeBoldText(true);
-        mPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        mPaint.setAntiAlias(true);
         mPaint.setColor(mAbscissaLabel.getTextColor());
 
         // Centres the label under its group.

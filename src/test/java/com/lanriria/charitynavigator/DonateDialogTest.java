@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.charitynavigator.mobile.R;
 import com.lanriria.charitynavigator.service.Host;
+import com.lanriria.charitynavigator.service.RequestService;
 import com.stripe.android.Stripe;
 import com.stripe.android.TokenCallback;
 import com.stripe.android.model.Card;
@@ -18,6 +22,10 @@ import com.stripe.android.model.Token;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class DonateDialogTest extends Host {
 
@@ -124,6 +132,39 @@ public class DonateDialogTest extends Host {
     }
 
     @Test
+    public void failureOfAboutsOwnRequestLeavesTheDialogAsItIs() {
+        // About opens; its thanks article arrives while its other article requests are still out.
+        mActivity = launch();
+        shadowOf((ListView) mActivity.findViewById(android.R.id.list)).performItemClick(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> pending = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            pending.add(intent);
+        }
+        for (Intent intent : pending) {
+            if (RequestService.ACTION_REQUEST_THANKS_FOR_DONATION.equals(intent.getAction())) {
+                mActivity.startService(intent);
+            }
+        }
+        settle();
+        mActivity.findViewById(R.id.donate).performClick();
+        settle();
+        mDialog = dialog().getView();
+
+        api.setAvailable(false);
+        for (Intent intent : pending) {
+            if (!RequestService.ACTION_REQUEST_THANKS_FOR_DONATION.equals(intent.getAction())) {
+                mActivity.startService(intent);
+            }
+        }
+        settle();
+
+        assertTrue(dialog().getDialog().isShowing());
+        assertEquals("Donor details", text(R.id.title));
+        assertEquals(View.GONE, mDialog.findViewById(R.id.error).getVisibility());
+    }
+
+    @Test
     public void donorAndCardDetailsAreValidated() {
         openDialog();
         assertEquals("Donor details", text(R.id.title));
@@ -163,6 +204,8 @@ public class DonateDialogTest extends Host {
 
         donate("4242424242424242", "13/39", "25");
         assertEquals("Please provide valid month", expiry.getError().toString());
+        donate("4242424242424242", "/1239", "25");
+        assertEquals("Please provide correct date", expiry.getError().toString());
         donate("4242424242424241", "12/39", "25");
         assertEquals("Please provide valid card number", field(R.id.credit_card_number).getError().toString());
         donate("4242424242424242", "12/20", "25");

@@ -113,7 +113,7 @@ public class Article implements IArticle {
      * @return the overall rating of charity associated with article or -1
      */
     public int getOverallRating() {
-        return mOverallRating;
+        return mOverallRating == null ? -1 : mOverallRating;
     }
 
     /**
@@ -128,7 +128,7 @@ public class Article implements IArticle {
         charity.setEin(mEin);
         charity.setOrganizationId(mOrganizationId);
         charity.setName(mCharityName);
-        charity.setOverallRtg(mOverallRating);
+        charity.setOverallRtg(getOverallRating());
         return charity;
     }
 
@@ -151,7 +151,8 @@ public class Article implements IArticle {
         }
         parcel.writeInt(mOrganizationId);
         parcel.writeString(mEin);
-        parcel.writeInt(mOverallRating);
+        // A missing rating is written as the -1 that getOverallRating gives for it.
+        parcel.writeInt(getOverallRating());
         parcel.writeString(mSourceUrl);
     }
 

@@ -93,11 +93,11 @@ public class Charity implements ICharity {
 
     @Override
     public int getOverallRating() {
-        // -1 means no rating. A stored rating of 0 or more wins. Otherwise, when the additional
-        // label is "rating" in any case, its value is parsed: label "Rating" with value "3" gives
-        // 3. A non-numeric value leaves -1.
+        // -1 means no rating, also when the response had no rating field. A stored rating of 0 or
+        // more wins. Otherwise, when the additional label is "rating" in any case, its value is
+        // parsed: label "Rating" with value "3" gives 3. A non-numeric value leaves -1.
         int rating = -1;
-        if (mOverallRtg > -1) {
+        if (mOverallRtg != null && mOverallRtg > -1) {
             rating = mOverallRtg;
         } else if ("rating".equalsIgnoreCase(mAdditionalValueLabel)) {
             try {
@@ -111,7 +111,7 @@ public class Charity implements ICharity {
 
     public void setTopTen(boolean topTen) {
         // Workaround for "rating = not found/zero" cases if charity is top10.
-        if (topTen && mOverallRtg == -1) {
+        if (topTen && (mOverallRtg == null || mOverallRtg == -1)) {
             mOverallRtg = 0;
         }
     }
@@ -218,7 +218,7 @@ public class Charity implements ICharity {
     public boolean isDonorAdvisory() {
         // An explicit flag, set by setDonorAdvisory or restored from a parcel, takes precedence.
         // Without one, a rating code of -2 marks donor advisory.
-        return mDonorAdvisory == null ? mOverallRtg == -2 : mDonorAdvisory;
+        return mDonorAdvisory == null ? mOverallRtg != null && mOverallRtg == -2 : mDonorAdvisory;
     }
 
     void setCategory(String category) {

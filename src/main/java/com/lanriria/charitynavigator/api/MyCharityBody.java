@@ -74,12 +74,9 @@ public class MyCharityBody implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(mEin);
-        // -1 stands for null and the constructor turns it back into null. This also leaves -1 in
-        // this object, and a real id of -1 would come back as null.
-        if (mOrganizationId == null) {
-            mOrganizationId = -1;
-        }
-        parcel.writeInt(mOrganizationId);
+        // -1 stands for null and the constructor turns it back into null; this object keeps its
+        // null. A real id of -1 would come back as null.
+        parcel.writeInt(mOrganizationId == null ? -1 : mOrganizationId);
         parcel.writeString(mName);
         parcel.writeString(mDeleteId);
     }

@@ -738,9 +738,8 @@ public class Organization implements Parcelable {
         writeLong(parcel, mFundraisingExpenses);
         writeLong(parcel, mTotalContributions);
         writeLong(parcel, mTotalExpenses);
-        // Written with writeInt rather than writeInteger, so this field must be non-null here or
-        // the unboxing throws NullPointerException.
-        parcel.writeInt(mOverallRanking);
+        // A missing rating is written as -1, like the other numbers.
+        writeInteger(parcel, mOverallRanking);
         parcel.writeString(mCobTitle);
         parcel.writeString(mCobName);
         writeFloat(parcel, mFundraisingEfficiency);
@@ -853,7 +852,7 @@ public class Organization implements Parcelable {
         mFundraisingExpenses = parcel.readLong();
         mTotalContributions = parcel.readLong();
         mTotalExpenses = parcel.readLong();
-        // Paired with the plain writeInt, so the value read back is whatever ranking was written.
+        // -1 when the ranking was missing.
         mOverallRanking = parcel.readInt();
         mCobTitle = parcel.readString();
         mCobName = parcel.readString();

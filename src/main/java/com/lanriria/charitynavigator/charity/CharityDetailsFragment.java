@@ -24,6 +24,7 @@ import com.lanriria.charitynavigator.utils.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Screen for one charity. It loads the organization and its revenue history, then shows metrics,
@@ -107,8 +108,9 @@ public class CharityDetailsFragment extends BaseFragment {
             sendRequest("ACTION_REQUEST_DONOR_ADVISORY_DETAILS", params);
 
             params = new HashMap<String, String>();
-            // This request's key is the upper-case "ID", unlike the lower-case "ein" above.
-            params.put("id".toUpperCase(), getArguments().getString(KEY_ORGANIZATION_ID));
+            // This request's key is the upper-case "ID", unlike the lower-case "ein" above, in
+            // every device locale.
+            params.put("id".toUpperCase(Locale.US), getArguments().getString(KEY_ORGANIZATION_ID));
 
             sendRequest("ACTION_REQUEST_REVENUE_HISTORY", params);
         }
@@ -161,7 +163,11 @@ public class CharityDetailsFragment extends BaseFragment {
 
     @Override
     public void onFailure(String requestId, String action, RequestError error) {
-
+        // The pages need both results, so either failing ends the loading with an alert.
+        if (isSentRequest(requestId)) {
+            getView().findViewById(R.id.loading).setVisibility(View.GONE);
+            showAlertToast(getString(R.string.label_connection_error));
+        }
     }
 
     private void updateUI() {

@@ -48,7 +48,9 @@ public class CharityMetricsFragment extends Fragment {
 
         CharityDetailsFragment.BannerType type = (CharityDetailsFragment.BannerType) getArguments().getSerializable(KEY_TYPE);
         mOrganization = getArguments().getParcelable(KEY_ORGANIZATION);
-        // newInstance must be given a non-null list, because ArrayList.addAll throws on null.
+        // newInstance must be given a non-null list, because ArrayList.addAll throws on null. A view
+        // rebuilt on this instance starts from the arguments again.
+        mRevenueExpenses.clear();
         mRevenueExpenses.addAll(getArguments().<RevenueExpenses>getParcelableArrayList(KEY_REVENUE_EXPENSES));
 
         // Only on first creation. After recreation the child manager restores the cards itself,

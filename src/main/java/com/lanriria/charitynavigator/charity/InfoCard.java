@@ -70,9 +70,13 @@ public class InfoCard extends BaseFragment {
         mPhoneNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:" + mOrganization.getPhoneNumber()));
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
+                    intent.setData(Uri.parse("tel:" + mOrganization.getPhoneNumber()));
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "You don't have any phone app", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         mEin = (TextView) view.findViewById(R.id.ein);
@@ -175,6 +179,8 @@ public class InfoCard extends BaseFragment {
                 mAddToMyCharity.setSelected(true);
                 mAddToMyCharity.setTextColor(getResources().getColor(android.R.color.white));
                 mAddToMyCharity.setText(R.string.added_to_my_charities);
+            } else {
+                showAlertToast("Charity cannot be added to My Charities");
             }
         }
     }

@@ -46,6 +46,11 @@ public class InformationDialog extends DialogFragment {
 
     private Button mRetry;
 
+    /**
+     * True once the page has been restyled; the restyled copy is not sent back for restyling.
+     */
+    private boolean mStyled;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_webview, container, false);
@@ -94,7 +99,9 @@ public class InformationDialog extends DialogFragment {
         public void onPageFinished(WebView view, String url) {
             mWebView.setVisibility(View.VISIBLE);
             mLoading.setVisibility(View.GONE);
-            view.loadUrl("javascript:window.HTMLOUT.processHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+            if (!mStyled) {
+                view.loadUrl("javascript:window.HTMLOUT.processHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+            }
         }
 
         @Override
@@ -108,10 +115,17 @@ public class InformationDialog extends DialogFragment {
     private class LoadListener {
         @JavascriptInterface
         public void processHTML(String html) {
-            String result = html.replace("<head>", "<head><style type=\\\"text/css\\\">@font-face {font-family: sans-serif; } body {font-family: sans-serif; font-size: 11pt;}</style>");
+            final String result = html.replace("<head>", "<head><style type=\\\"text/css\\\">@font-face {font-family: sans-serif; } body {font-family: sans-serif; font-size: 11pt;}</style>");
 
             Log.e("result", result);
-            mWebView.loadData(result, "text/html", "UTF-8");
+            // The bridge calls in on its own thread; the WebView is used on the UI thread only.
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mStyled = true;
+                    mWebView.loadData(result, "text/html", "UTF-8");
+                }
+            });
         }
     }
 

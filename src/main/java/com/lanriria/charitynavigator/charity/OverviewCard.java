@@ -85,7 +85,7 @@ public class OverviewCard extends Fragment {
         // OR-ing keeps the heading's existing paint flags and adds only the underline.
         ceo.setPaintFlags(ceo.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         TextView boardLeadership = ((TextView) view.findViewById(R.id.board_leadership));
-        boardLeadership.setPaintFlags(ceo.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        boardLeadership.setPaintFlags(boardLeadership.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mMission = (TextView) view.findViewById(R.id.mission);
         // mOrganization must be set and every view looked up before showData runs, because it
         // reads all of them.

@@ -98,15 +98,19 @@ public class DashboardFragment extends BaseFragment {
         layout.findViewById(R.id.btn_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The retry layout gives way to the progress view while the request runs.
+                mRetryLayout.setVisibility(View.GONE);
+                mCharitiesProgress.setVisibility(View.VISIBLE);
                 sendRequest("ACTION_REQUEST_HOT_CHARITIES");
             }
         });
 
         // On recreation, topics come from the bundle written in onSaveInstanceState and no request
-        // is sent.
+        // is sent, unless none had arrived before.
         if(savedInstanceState != null){
             restoreHotTopics(savedInstanceState);
-        }else{
+        }
+        if(mTopics.isEmpty()){
             sendRequest("ACTION_REQUEST_HOT_CHARITIES");
         }
 

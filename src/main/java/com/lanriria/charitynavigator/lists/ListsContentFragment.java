@@ -361,15 +361,15 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
                     // A response is applied only when it matches this fragment's list type.
                     if (Type.TOP_TEN == mContentType) {
                         mData.addAll(((ListsPage) resultData).getTopTenLists());
-                        // A total of 0 marks the first page. That page hides the initial progress
-                        // view and sets the total once for pagination; later pages leave the total
-                        // unchanged.
+                        // A total of 0 marks the first page. That page sets the total once for
+                        // pagination; later pages leave the total unchanged. Every page hides the
+                        // progress view.
                         if (mTotalItemCount == 0) {
                             mProgress.setVisibility(View.GONE);
                             mTotalItemCount = ((PageItem) resultData).getMetaData().getTotalCount();
                             setupPagination();
                         } else {
-                            mProgress.setVisibility(View.VISIBLE);
+                            mProgress.setVisibility(View.GONE);
                         }
 
                         mAdapter.notifyDataSetChanged();
@@ -419,7 +419,7 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
                             mTotalItemCount = ((PageItem) resultData).getMetaData().getTotalCount();
                             setupPagination();
                         } else {
-                            mProgress.setVisibility(View.VISIBLE);
+                            mProgress.setVisibility(View.GONE);
                         }
                         mAdapter.notifyDataSetChanged();
                     }

@@ -97,10 +97,14 @@ public class ListsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Only on recreation: the saved tab type picks which child to show. This relies on
-        // onSaveInstanceState always writing KEY_LIST_TYPE.
+        // Only on recreation: the saved tab type picks the selected tab and the child to show. This
+        // relies on onSaveInstanceState always writing KEY_LIST_TYPE.
         if (savedInstanceState != null) {
             mListType = (ListsContentFragment.Type) savedInstanceState.getSerializable(KEY_LIST_TYPE);
+            mTabTopTen.setSelected(mListType == Type.TOP_TEN);
+            mTabDonorAdvisory.setSelected(mListType == Type.DONOR_ADVISORY);
+            mTabWatchList.setSelected(mListType == Type.WATCH_LIST);
+            mRecentlyAddedCharities.setSelected(mListType == Type.RECENTLY_ADDED);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             switch (mListType) {
                 case TOP_TEN:

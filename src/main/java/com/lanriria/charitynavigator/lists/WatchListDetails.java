@@ -114,6 +114,9 @@ public class WatchListDetails extends BaseFragment implements OnPageRequestListe
         ((TextView) footerView.findViewById(R.id.footer_title)).setText(getArguments().getString(KEY_CHARITY_TITLE));
         mFooterDescription = (TextView) footerView.findViewById(R.id.footer_description);
 
+        // A view rebuilt on this instance fills the list again from the start.
+        mData.clear();
+        mTotalItemCount = 0;
         // In the group variant the EIN is taken from the first article. The group must therefore
         // contain at least one article, or get(0) throws.
         if (getArguments().containsKey(KEY_ARTICLE_GROUP)) {

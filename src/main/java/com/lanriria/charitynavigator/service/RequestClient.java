@@ -27,7 +27,7 @@ public interface RequestClient {
 
     int LIMIT = 20;
 
-    String API_ENDPOINT = "http://api.charitynavigator.org/api/v1";
+    String API_ENDPOINT = "https://api.charitynavigator.org/api/v1";
 
     String API_KEY = "YOUR_APP_KEY";
 

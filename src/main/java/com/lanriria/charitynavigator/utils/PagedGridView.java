@@ -72,10 +72,8 @@ public class PagedGridView extends GridView implements IPagination {
 
     @Override
     public void onSaveInstanceState(Bundle saveState) {
-        if (mLoading) {
-            mCurrentPage--;
-        }
-        saveState.putInt(KEY_CURRENT_PAGE, mCurrentPage);
+        // A page still loading is saved as not loaded yet; the live counter stays as it is.
+        saveState.putInt(KEY_CURRENT_PAGE, mLoading ? mCurrentPage - 1 : mCurrentPage);
         saveState.putInt(KEY_ROWS_LEFT, mRowsLeft);
         saveState.putInt(KEY_MAX_PAGE, mMaxPage);
     }

@@ -29,8 +29,11 @@ public class PreferenceUtils {
         return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * Keeps the e-mail and the encrypted password; the plain password is not stored.
+     */
     public static final void saveCredentials(Context context, String email, String password, String encryptedPassword) {
-        getSharedPreferences(context).edit().putString(KEY_EMAIL, email).putString(KEY_PASSWORD, password).putString(KEY_ENCRYPTED_PASSWORD, encryptedPassword).commit();
+        getSharedPreferences(context).edit().putString(KEY_EMAIL, email).putString(KEY_ENCRYPTED_PASSWORD, encryptedPassword).commit();
     }
 
     public static final void saveToken(Context context, String token) {

@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.RatingBar;
@@ -31,6 +34,7 @@ import com.lanriria.charitynavigator.MainActivity;
 import com.lanriria.charitynavigator.api.Charity;
 import com.lanriria.charitynavigator.service.Host;
 import com.lanriria.neochart.BarChart;
+import com.lanriria.neochart.FloatSeries;
 
 import de.passsy.holocircularprogressbar.HoloCircularProgressBar;
 
@@ -44,7 +48,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -247,7 +253,7 @@ public class CharityDetailsFragmentTest extends Host {
     }
 
     @Test
-    public void infoButtonOpensGlossaryUntilClosed() {
+    public void infoButtonOpensGlossaryUntilClosed() throws Exception {
         DetailsActivity details = openBramblewood();
 
         details.findViewById(R.id.whistleblower_policy_info).performClick();
@@ -259,6 +265,29 @@ public class CharityDetailsFragmentTest extends Host {
         WebView page = (WebView) dialog.getView().findViewById(R.id.web_view);
         assertEquals("http://www.nonprofit-ratings.example/index.cfm?bay=glossary.word&gid=54&print=1&clean=1",
                 shadowOf(page).getLastLoadedUrl());
+
+        // The page finishes: its HTML comes back through the bridge, on the bridge's own thread,
+        // and a restyled copy is shown. That copy finishing asks for nothing more.
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML("));
+        final Object bridge = shadowOf(page).getJavascriptInterface("HTMLOUT");
+        final Method processHtml = bridge.getClass().getMethod("processHTML", String.class);
+        processHtml.setAccessible(true);
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                processHtml.invoke(bridge, "<html><head></head><body>Whistleblower policy</body></html>");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(page).getLastLoadData().data.startsWith("<html><head><style"));
+        ReflectionHelpers.setField(shadowOf(page), "lastUrl", null);
+        client.onPageFinished(page, "data:text/html,");
+        assertNull(shadowOf(page).getLastLoadedUrl());
 
         dialog.getView().findViewById(R.id.close).performClick();
         settle();
@@ -284,6 +313,8 @@ public class CharityDetailsFragmentTest extends Host {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         details.findViewById(R.id.email).performClick();
         assertEquals("You don't have any email client", ShadowToast.getTextOfLatestToast());
+        details.findViewById(R.id.phone).performClick();
+        assertEquals("You don't have any phone app", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -302,6 +333,48 @@ public class CharityDetailsFragmentTest extends Host {
 
         watched.findViewById(R.id.banner).performClick();
         assertTrue(watched.isFinishing());
+    }
+
+    @Test
+    public void revenueHistoryKeyIsIdInATurkishLocaleToo() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            openBramblewood();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(api.getRequests().toString(), requested("/revenue-history/", "ID=9004"));
+    }
+
+    @Test
+    public void serverDownEndsTheLoading() {
+        tapAnimalCharity(1);
+        api.setAvailable(false);
+        DetailsActivity details = open(DetailsActivity.class);
+
+        assertEquals(View.GONE, details.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.tabs).getVisibility());
+    }
+
+    @Test
+    public void smallRevenuesStayInsideTheChart() {
+        BarChart chart = new BarChart(RuntimeEnvironment.getApplication());
+        FloatSeries revenue = new FloatSeries();
+        revenue.addValue(0.5f);
+        revenue.addValue(0.25f);
+        chart.addSeries(revenue);
+        chart.layout(0, 0, 200, 100);
+        final List<RectF> bars = new ArrayList<>();
+        chart.draw(new Canvas() {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                bars.add(new RectF(rect));
+            }
+        });
+        // The highest bar leaves the 10% headroom: 100 * 0.5 / 0.55.
+        assertEquals(90f, bars.get(0).height(), 0f);
+        assertEquals(45f, bars.get(1).height(), 0f);
     }
 
     @Test

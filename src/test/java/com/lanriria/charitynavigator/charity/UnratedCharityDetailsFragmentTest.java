@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -12,6 +13,7 @@ import com.google.gson.Gson;
 import com.lanriria.charitynavigator.DetailsActivity;
 import com.lanriria.charitynavigator.MainActivity;
 import com.lanriria.charitynavigator.api.Charity;
+import com.lanriria.charitynavigator.api.Organization;
 import com.lanriria.charitynavigator.service.Host;
 import com.lanriria.charitynavigator.utils.PreferenceUtils;
 
@@ -87,8 +89,9 @@ public class UnratedCharityDetailsFragmentTest extends Host {
 
     @Test
     public void unknownEinStaysLoading() {
+        // No rating field: the charity counts as unrated.
         Charity unknown = new Gson().fromJson(
-                "{\"ein\":\"009999999\",\"overallrtg\":-1,\"charity_name\":\"Nobody\"}", Charity.class);
+                "{\"ein\":\"009999999\",\"charity_name\":\"Nobody\"}", Charity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
                 .setAction("ACTION_CHARITY_DETAILS")
                 .putExtra("title", unknown.getName())
@@ -99,5 +102,16 @@ public class UnratedCharityDetailsFragmentTest extends Host {
         assertEquals(1, api.getRequests().size());
         assertEquals(View.VISIBLE, details.findViewById(R.id.loading).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.charity_content).getVisibility());
+    }
+
+    @Test
+    public void organizationWithoutARatingKeepsMinusOneThroughAParcel() {
+        Organization organization = new Gson().fromJson(
+                "{\"ein\":\"009999999\",\"charity_name\":\"Nobody\"}", Organization.class);
+        Parcel parcel = Parcel.obtain();
+        organization.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(-1, Organization.CREATOR.createFromParcel(parcel).getOverallRanking());
+        parcel.recycle();
     }
 }

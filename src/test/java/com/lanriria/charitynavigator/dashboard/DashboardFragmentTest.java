@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.charitynavigator.mobile.R;
@@ -13,6 +14,8 @@ import com.lanriria.charitynavigator.charity.CharityDetailsFragment;
 import com.lanriria.charitynavigator.service.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class DashboardFragmentTest extends Host {
 
@@ -69,10 +72,22 @@ public class DashboardFragmentTest extends Host {
 
         api.setAvailable(true);
         main.findViewById(R.id.btn_retry).performClick();
+        // While the retry runs, the progress shows instead of the error.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.retry_layout).getVisibility());
         settle();
         screen = screen(main);
         assertTrue(screen, screen.contains("Fighting Hunger at Home\nCaring for Animals\nNewly Rated Charities"));
         assertFalse(screen, screen.contains("Connection error"));
+    }
+
+    @Test
+    public void recreatedBeforeTheTopicsArriveAsksForThemAgain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        settle();
+        String screen = screen(controller.get());
+        assertTrue(screen, screen.contains("Fighting Hunger at Home\nCaring for Animals\nNewly Rated Charities"));
     }
 
     private static DetailsActivity openTopic(MainActivity main, int position) {

@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.charitynavigator.mobile.R;
+import com.google.gson.Gson;
 import com.lanriria.charitynavigator.DetailsActivity;
 import com.lanriria.charitynavigator.MainActivity;
+import com.lanriria.charitynavigator.api.Article;
 import com.lanriria.charitynavigator.charity.CharityDetailsFragment;
+import com.lanriria.charitynavigator.charity.UnratedCharityDetailsFragment;
 import com.lanriria.charitynavigator.service.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -115,6 +120,23 @@ public class ListsFragmentTest extends Host {
     }
 
     @Test
+    public void articleWithoutARatingOpensItsCharityAsUnrated() {
+        Article article = new Gson().fromJson("{\"charity_name\":\"Marrowick Neighborhood Fund\","
+                + "\"ein\":\"001000008\",\"cm_title\":\"Marrowick's books\"}", Article.class);
+        Context app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, DetailsActivity.class)
+                .setAction("ACTION_WATCH_LIST_CHARITY_DETAILS")
+                .putExtra("title", article.getCharityName())
+                .putExtra("details_data", article)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        DetailsActivity details = open(DetailsActivity.class);
+        assertTrue(content(details) instanceof UnratedCharityDetailsFragment);
+        String screen = screen(details);
+        assertTrue(screen, screen.startsWith("Marrowick Neighborhood Fund\nThis charity is on the Watch List\n"
+                + "Marrowick Neighborhood Fund\n640 Elm Court\nEIN: 00-1000008\n"));
+    }
+
+    @Test
     public void watchListedCharityFoundBySearchShowsItsArticlesByEin() {
         MainActivity main = launch();
         submitSearch(main, "Halvren");
@@ -191,6 +213,8 @@ public class ListsFragmentTest extends Host {
         }
         Fragment lists = main.getSupportFragmentManager().findFragmentById(R.id.content);
         assertEquals(4, lists.getChildFragmentManager().getFragments().size());
+        assertTrue(main.findViewById(R.id.lists_watch_list).isSelected());
+        assertFalse(main.findViewById(R.id.lists_top_ten).isSelected());
         String screen = screen(main);
         assertTrue(screen, screen.contains("Corriden Health Outreach\nHalvren Relief Corps\nMarrowick Neighborhood Fund"));
         assertFalse(screen, screen.contains("Ten Charities with the Lowest Overhead") || screen.contains("Olvane"));

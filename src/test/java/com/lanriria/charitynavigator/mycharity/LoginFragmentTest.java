@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +53,8 @@ public class LoginFragmentTest extends Host {
 
         assertEquals(TOKEN, PreferenceUtils.getToken(activity));
         assertEquals("user@example.com", PreferenceUtils.getCredentials(activity).getEmail());
+        // The plain password is kept nowhere in the preferences.
+        assertFalse(activity.getSharedPreferences("charity", Context.MODE_PRIVATE).getAll().containsValue("secret"));
         assertTrue(PreferenceUtils.isCharityInMyCharities(activity, EIN));
         assertTrue(api.getRequests().toString(), sent("POST /token/?") && sent("GET /charities/?"));
         String screen = screen(activity);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.widget.ArrayAdapter;
@@ -146,6 +147,27 @@ public class SearchTest extends Host {
         list.setSelection(list.getCount() - 1);
         settle();
         assertEquals(26, rows(activity).size());
+    }
+
+    @Test
+    public void aPageLoadingWhileTheScreenStopsIsNotAskedForTwice() {
+        submitSearch(launch(), "community");
+        ActivityController<DetailsActivity> controller =
+                Robolectric.buildActivity(DetailsActivity.class, nextStartedActivity()).setup();
+        settle();
+        ListView list = (ListView) controller.get().findViewById(R.id.list);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Another screen comes up while the second page loads: the state is saved, the list stays.
+        controller.pause().stop().saveInstanceState(new Bundle());
+        settle();
+        controller.start().resume();
+        // The first scroll takes in the arrived page, the second asks for the next one.
+        list.setSelection(list.getCount() - 1);
+        settle();
+        list.setSelection(list.getCount() - 1);
+        settle();
+        assertEquals(26, rows(controller.get()).size());
     }
 
     @Test
