@@ -28,10 +28,8 @@ import android.widget.RatingBar;
 import com.charitynavigator.mobile.R;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.Gson;
 import com.lanriria.charitynavigator.DetailsActivity;
 import com.lanriria.charitynavigator.MainActivity;
-import com.lanriria.charitynavigator.api.Charity;
 import com.lanriria.charitynavigator.service.Host;
 import com.lanriria.neochart.BarChart;
 import com.lanriria.neochart.FloatSeries;
@@ -397,14 +395,8 @@ public class CharityDetailsFragmentTest extends Host {
 
     @Test
     public void unknownEinStaysLoading() {
-        Charity unknown = new Gson().fromJson(
-                "{\"ein\":\"009999999\",\"orgid\":9999,\"overallrtg\":3,\"charity_name\":\"Nobody\"}", Charity.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
-                .setAction("ACTION_CHARITY_DETAILS")
-                .putExtra("title", unknown.getName())
-                .putExtra("details_data", unknown);
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-        settle();
+        DetailsActivity details = openCharity(
+                "{\"ein\":\"009999999\",\"orgid\":9999,\"overallrtg\":3,\"charity_name\":\"Nobody\"}");
 
         assertEquals(2, api.getRequests().size());
         assertEquals(View.VISIBLE, details.findViewById(R.id.loading).getVisibility());

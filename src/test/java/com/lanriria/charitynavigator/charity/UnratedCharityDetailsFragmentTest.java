@@ -3,7 +3,6 @@ package com.lanriria.charitynavigator.charity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.AbsListView;
@@ -12,7 +11,6 @@ import com.charitynavigator.mobile.R;
 import com.google.gson.Gson;
 import com.lanriria.charitynavigator.DetailsActivity;
 import com.lanriria.charitynavigator.MainActivity;
-import com.lanriria.charitynavigator.api.Charity;
 import com.lanriria.charitynavigator.api.Organization;
 import com.lanriria.charitynavigator.service.Host;
 import com.lanriria.charitynavigator.utils.PreferenceUtils;
@@ -90,14 +88,8 @@ public class UnratedCharityDetailsFragmentTest extends Host {
     @Test
     public void unknownEinStaysLoading() {
         // No rating field: the charity counts as unrated.
-        Charity unknown = new Gson().fromJson(
-                "{\"ein\":\"009999999\",\"charity_name\":\"Nobody\"}", Charity.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
-                .setAction("ACTION_CHARITY_DETAILS")
-                .putExtra("title", unknown.getName())
-                .putExtra("details_data", unknown);
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-        settle();
+        DetailsActivity details = openCharity(
+                "{\"ein\":\"009999999\",\"charity_name\":\"Nobody\"}");
 
         assertEquals(1, api.getRequests().size());
         assertEquals(View.VISIBLE, details.findViewById(R.id.loading).getVisibility());

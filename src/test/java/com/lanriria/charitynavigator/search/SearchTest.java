@@ -43,6 +43,15 @@ public class SearchTest extends Host {
         return open(DetailsActivity.class);
     }
 
+    /** Submits the query in the main screen's search box and builds the search screen. */
+    private static ActivityController<DetailsActivity> searchScreen(String query) {
+        submitSearch(launch(), query);
+        ActivityController<DetailsActivity> controller =
+                Robolectric.buildActivity(DetailsActivity.class, nextStartedActivity()).setup();
+        settle();
+        return controller;
+    }
+
     private static List<String> rows(Activity activity) {
         ListView list = (ListView) activity.findViewById(R.id.list);
         List<String> names = new ArrayList<>();
@@ -151,10 +160,7 @@ public class SearchTest extends Host {
 
     @Test
     public void aPageLoadingWhileTheScreenStopsIsNotAskedForTwice() {
-        submitSearch(launch(), "community");
-        ActivityController<DetailsActivity> controller =
-                Robolectric.buildActivity(DetailsActivity.class, nextStartedActivity()).setup();
-        settle();
+        ActivityController<DetailsActivity> controller = searchScreen("community");
         ListView list = (ListView) controller.get().findViewById(R.id.list);
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -202,10 +208,7 @@ public class SearchTest extends Host {
 
     @Test
     public void chosenFiltersComeBackOnReopenAndAcrossRecreation() {
-        submitSearch(launch(), "community");
-        ActivityController<DetailsActivity> controller =
-                Robolectric.buildActivity(DetailsActivity.class, nextStartedActivity()).setup();
-        settle();
+        ActivityController<DetailsActivity> controller = searchScreen("community");
         openFilter(controller.get());
         ratedOnly(controller.get()).setChecked(true);
         choose(controller.get(), R.id.filter_scope, "Local");

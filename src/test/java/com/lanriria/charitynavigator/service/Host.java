@@ -20,7 +20,10 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.charitynavigator.mobile.R;
+import com.google.gson.Gson;
+import com.lanriria.charitynavigator.DetailsActivity;
 import com.lanriria.charitynavigator.MainActivity;
+import com.lanriria.charitynavigator.api.Charity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +105,20 @@ public abstract class Host {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /**
+     * Opens the details of the charity read from the JSON, as a tap on it in a list does.
+     */
+    public static DetailsActivity openCharity(String json) {
+        Charity charity = new Gson().fromJson(json, Charity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
+                .setAction("ACTION_CHARITY_DETAILS")
+                .putExtra("title", charity.getName())
+                .putExtra("details_data", charity);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        settle();
+        return details;
     }
 
     /**
