@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.charitynavigator.mobile.R;
 import com.lanriria.charitynavigator.api.AboutArticle;
 import com.lanriria.charitynavigator.api.RequestError;
+import com.lanriria.charitynavigator.service.RequestService;
 
 /**
  * Class manage showing About information
@@ -176,25 +177,25 @@ public class AboutFragment extends BaseFragment
         }
 
         // Each missing article is requested separately. onSuccess stores the result by matching
-        // these same action strings, so the strings must stay identical in both places.
+        // these same actions.
         if (mAboutUs == null)
         {
-            sendRequest("ACTION_REQUEST_ABOUT_US");
+            sendRequest(RequestService.ACTION_REQUEST_ABOUT_US);
         }
 
         if (mTermsAndConditions == null)
         {
-            sendRequest("ACTION_REQUEST_TERMS_AND_CONDITIONS");
+            sendRequest(RequestService.ACTION_REQUEST_TERMS_AND_CONDITIONS);
         }
 
         if (mPrivacyPolicy == null)
         {
-            sendRequest("ACTION_REQUEST_POLICY_PRIVACY");
+            sendRequest(RequestService.ACTION_REQUEST_POLICY_PRIVACY);
         }
 
         if (mThanksForDonation == null)
         {
-            sendRequest("ACTION_REQUEST_THANKS_FOR_DONATION");
+            sendRequest(RequestService.ACTION_REQUEST_THANKS_FOR_DONATION);
         }
 
         return layout;
@@ -253,22 +254,22 @@ public class AboutFragment extends BaseFragment
     @Override
     public void onSuccess(String requestId, String action, Object responseData)
     {
-        if ("ACTION_REQUEST_ABOUT_US".equals(action))
+        if (RequestService.ACTION_REQUEST_ABOUT_US.equals(action))
         {
             mAboutUs = (AboutArticle)responseData;
         }
         else
-        if ("ACTION_REQUEST_TERMS_AND_CONDITIONS".equals(action))
+        if (RequestService.ACTION_REQUEST_TERMS_AND_CONDITIONS.equals(action))
         {
             mTermsAndConditions = (AboutArticle)responseData;
         }
         else
-        if ("ACTION_REQUEST_POLICY_PRIVACY".equals(action))
+        if (RequestService.ACTION_REQUEST_POLICY_PRIVACY.equals(action))
         {
             mPrivacyPolicy = (AboutArticle)responseData;
         }
         else
-        if ("ACTION_REQUEST_THANKS_FOR_DONATION".equals(action))
+        if (RequestService.ACTION_REQUEST_THANKS_FOR_DONATION.equals(action))
         {
             mThanksForDonation = (AboutArticle)responseData;
         }
@@ -281,22 +282,22 @@ public class AboutFragment extends BaseFragment
         // its row does nothing until the view is created again and the request is resent.
         if (error.getStatusCode() == 404)
         {
-            if ("ACTION_REQUEST_ABOUT_US".equals(action))
+            if (RequestService.ACTION_REQUEST_ABOUT_US.equals(action))
             {
                 showAlertToast("Problem with internet connection");
             }
             else
-            if ("ACTION_REQUEST_TERMS_AND_CONDITIONS".equals(action))
+            if (RequestService.ACTION_REQUEST_TERMS_AND_CONDITIONS.equals(action))
             {
                 showAlertToast("Problem with internet connection");
             }
             else
-            if ("ACTION_REQUEST_POLICY_PRIVACY".equals(action))
+            if (RequestService.ACTION_REQUEST_POLICY_PRIVACY.equals(action))
             {
                 showAlertToast("Problem with internet connection");
             }
             else
-            if ("ACTION_REQUEST_THANKS_FOR_DONATION".equals(action))
+            if (RequestService.ACTION_REQUEST_THANKS_FOR_DONATION.equals(action))
             {
                 showAlertToast("Problem with internet connection");
             }

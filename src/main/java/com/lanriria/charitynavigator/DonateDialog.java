@@ -103,8 +103,8 @@ public class DonateDialog extends DialogFragment implements RequestReceiver.OnRe
         // Every result broadcast reaches it, so callbacks filter by mRequestId.
         mReceiver = new RequestReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("RESULT_ACTION_SUCCESS");
-        intentFilter.addAction("RESULT_ACTION_FAILURE");
+        intentFilter.addAction(RequestService.RESULT_ACTION_SUCCESS);
+        intentFilter.addAction(RequestService.RESULT_ACTION_FAILURE);
         getActivity().registerReceiver(mReceiver, intentFilter);
     }
 
@@ -237,11 +237,11 @@ public class DonateDialog extends DialogFragment implements RequestReceiver.OnRe
         donate.setLastName(mLastName.getText().toString());
         donate.setEmail(mEmailAddress.getText().toString());
         Intent donateIntent = new Intent(getActivity(), RequestService.class);
-        donateIntent.setAction("ACTION_REQUEST_DONATE");
-        donateIntent.putExtra("REQUEST_BODY", donate);
-        donateIntent.putExtra("REQUEST_PARAMETERS", parameters);
+        donateIntent.setAction(RequestService.ACTION_REQUEST_DONATE);
+        donateIntent.putExtra(RequestService.REQUEST_BODY, donate);
+        donateIntent.putExtra(RequestService.REQUEST_PARAMETERS, parameters);
         mRequestId = UUID.randomUUID().toString();
-        donateIntent.putExtra("REQUEST_REQUEST_ID", mRequestId);
+        donateIntent.putExtra(RequestService.REQUEST_REQUEST_ID, mRequestId);
         getActivity().startService(donateIntent);
     }
 

@@ -20,6 +20,7 @@ import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.api.RevenueExpenses;
 import com.lanriria.charitynavigator.api.RevenueExpensesPage;
+import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.Log;
 
 import java.util.ArrayList;
@@ -105,14 +106,14 @@ public class CharityDetailsFragment extends BaseFragment {
         } else {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("ein", getArguments().getString(KEY_EIN));
-            sendRequest("ACTION_REQUEST_DONOR_ADVISORY_DETAILS", params);
+            sendRequest(RequestService.ACTION_REQUEST_DONOR_ADVISORY_DETAILS, params);
 
             params = new HashMap<String, String>();
             // This request's key is the upper-case "ID", unlike the lower-case "ein" above, in
             // every device locale.
             params.put("id".toUpperCase(Locale.US), getArguments().getString(KEY_ORGANIZATION_ID));
 
-            sendRequest("ACTION_REQUEST_REVENUE_HISTORY", params);
+            sendRequest(RequestService.ACTION_REQUEST_REVENUE_HISTORY, params);
         }
     }
 
@@ -134,7 +135,7 @@ public class CharityDetailsFragment extends BaseFragment {
         // isSentRequest filters out responses to requests this fragment did not send. The two
         // responses may arrive in either order.
         if ((data instanceof PageItem) && isSentRequest(requestId)) {
-            if ("ACTION_REQUEST_DONOR_ADVISORY_DETAILS".equals(action)) {
+            if (RequestService.ACTION_REQUEST_DONOR_ADVISORY_DETAILS.equals(action)) {
                 // With no organization found, mOrganization stays null and the check below keeps
                 // updateUI from running.
                 if (((OrganizationPage) data).getOrganizations().isEmpty()) {
@@ -142,7 +143,7 @@ public class CharityDetailsFragment extends BaseFragment {
                 } else {
                     mOrganization = (Organization) ((OrganizationPage) data).getOrganizations().get(0);
                 }
-            } else if ("ACTION_REQUEST_REVENUE_HISTORY".equals(action)) {
+            } else if (RequestService.ACTION_REQUEST_REVENUE_HISTORY.equals(action)) {
                 if (((RevenueExpensesPage) data).getRevenueExpenses().isEmpty()) {
                     Log.w(CharityDetailsFragment.class.getSimpleName(), "Invalid ID");
                     // An empty history still becomes a non-null list, so the screen can display

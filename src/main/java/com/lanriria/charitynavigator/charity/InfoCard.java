@@ -21,6 +21,7 @@ import com.lanriria.charitynavigator.api.MyCharityBody;
 import com.lanriria.charitynavigator.api.Organization;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.charity.CharityDetailsFragment.BannerType;
+import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.PreferenceUtils;
 
 public class InfoCard extends BaseFragment {
@@ -103,7 +104,7 @@ public class InfoCard extends BaseFragment {
                         body.setEin(mOrganization.getEin());
                         body.setName(mOrganization.getCharityName());
                         body.setOrganizationId(mOrganization.getId());
-                        sendRequest("ACTION_REQUEST_ADD_CHARITY", body);
+                        sendRequest(RequestService.ACTION_REQUEST_ADD_CHARITY, body);
                     } else {
                         showAlertToast(getString(R.string.please_login_to_charity_navigator));
                         PreferenceUtils.requestLoginScreen(getActivity());
@@ -154,7 +155,7 @@ public class InfoCard extends BaseFragment {
 
     @Override
     public void onSuccess(String id, String action, Object result) {
-        if ("ACTION_REQUEST_ADD_CHARITY".equals(action) && isSentRequest(id)) {
+        if (RequestService.ACTION_REQUEST_ADD_CHARITY.equals(action) && isSentRequest(id)) {
             mAddToMyCharity.setSelected(true);
             mAddToMyCharity.setTextColor(getResources().getColor(android.R.color.white));
             mAddToMyCharity.setText(R.string.added_to_my_charities);
@@ -170,7 +171,7 @@ public class InfoCard extends BaseFragment {
 
     @Override
     public void onFailure(String id, String action, RequestError error) {
-        if ("ACTION_REQUEST_ADD_CHARITY".equals(action) && isSentRequest(id)) {
+        if (RequestService.ACTION_REQUEST_ADD_CHARITY.equals(action) && isSentRequest(id)) {
             if (TextUtils.isEmpty(PreferenceUtils.getToken(getActivity()))) {
                 showAlertToast(getString(R.string.please_login_to_charity_navigator));
                 PreferenceUtils.requestLoginScreen(getActivity());

@@ -17,6 +17,7 @@ import com.lanriria.charitynavigator.api.Organization;
 import com.lanriria.charitynavigator.api.OrganizationPage;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.charity.CharityDetailsFragment.BannerType;
+import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.Log;
 import com.lanriria.charitynavigator.utils.PreferenceUtils;
 
@@ -67,7 +68,7 @@ public class UnratedCharityDetailsFragment extends BaseFragment {
                         requestBody.setEin(mOrganization.getEin());
                     }
                     requestBody.setName(mOrganization.getCharityName());
-                    sendRequest("ACTION_REQUEST_ADD_CHARITY", requestBody);
+                    sendRequest(RequestService.ACTION_REQUEST_ADD_CHARITY, requestBody);
                 }
             }
         });
@@ -89,7 +90,7 @@ public class UnratedCharityDetailsFragment extends BaseFragment {
             final HashMap<String, String> parameters = new HashMap<String, String>();
             parameters.put(KEY_EIN, getArguments().getString(KEY_EIN));
 
-            sendRequest("ACTION_REQUEST_DONOR_ADVISORY_DETAILS", parameters);
+            sendRequest(RequestService.ACTION_REQUEST_DONOR_ADVISORY_DETAILS, parameters);
         }
     }
 
@@ -106,7 +107,7 @@ public class UnratedCharityDetailsFragment extends BaseFragment {
 
         // Responses to requests this fragment did not send are ignored.
         if (isSentRequest(requestId)) {
-            if ("ACTION_REQUEST_DONOR_ADVISORY_DETAILS".equals(action)) {
+            if (RequestService.ACTION_REQUEST_DONOR_ADVISORY_DETAILS.equals(action)) {
                 // With no matching organization, the loading view stays up and only a warning is
                 // logged.
                 if (((OrganizationPage) resultData).getOrganizations().isEmpty()) {
@@ -116,7 +117,7 @@ public class UnratedCharityDetailsFragment extends BaseFragment {
                         ((OrganizationPage) resultData).getOrganizations().get(0);
                     updateUI();
                 }
-            } else if ("ACTION_REQUEST_ADD_CHARITY".equals(action)) {
+            } else if (RequestService.ACTION_REQUEST_ADD_CHARITY.equals(action)) {
                 mAddToMyCharity.setSelected(true);
                 mAddToMyCharity.setTextColor(getResources().getColor(android.R.color.white));
                 mAddToMyCharity.setText(R.string.added_to_my_charities);
@@ -136,7 +137,7 @@ public class UnratedCharityDetailsFragment extends BaseFragment {
     @Override
     public void onFailure(String requestId, String action, RequestError error) {
         if (isSentRequest(requestId)) {
-            if ("ACTION_REQUEST_ADD_CHARITY".equals(action)) {
+            if (RequestService.ACTION_REQUEST_ADD_CHARITY.equals(action)) {
                 // No stored token is taken to mean the user is not logged in. A toast asks them to
                 // log in, the login screen is requested and this activity is closed.
                 if (TextUtils.isEmpty(PreferenceUtils.getToken(getActivity()))) {

@@ -21,6 +21,7 @@ import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.api.Topic;
 import com.lanriria.charitynavigator.api.TopicPage;
+import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.IPagination;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class DashboardFragment extends BaseFragment {
                 // The retry layout gives way to the progress view while the request runs.
                 mRetryLayout.setVisibility(View.GONE);
                 mCharitiesProgress.setVisibility(View.VISIBLE);
-                sendRequest("ACTION_REQUEST_HOT_CHARITIES");
+                sendRequest(RequestService.ACTION_REQUEST_HOT_TOPICS);
             }
         });
 
@@ -111,7 +112,7 @@ public class DashboardFragment extends BaseFragment {
             restoreHotTopics(savedInstanceState);
         }
         if(mTopics.isEmpty()){
-            sendRequest("ACTION_REQUEST_HOT_CHARITIES");
+            sendRequest(RequestService.ACTION_REQUEST_HOT_TOPICS);
         }
 
         return layout;
@@ -136,7 +137,7 @@ public class DashboardFragment extends BaseFragment {
     public void onSuccess(String requestId, String action, Object resultData) {
         // Responses to requests this fragment did not send are ignored.
         if(isSentRequest(requestId)){
-            if("ACTION_REQUEST_HOT_CHARITIES".equals(action)
+            if(RequestService.ACTION_REQUEST_HOT_TOPICS.equals(action)
                     && resultData instanceof PageItem) {
                 // New topics are appended to whatever is already in mTopics.
                 mTopics.addAll(((TopicPage)resultData).getTopics());
@@ -150,7 +151,7 @@ public class DashboardFragment extends BaseFragment {
     @Override
     public void onFailure(String requestId, String action, RequestError error) {
         if(isSentRequest(requestId)){
-            if("ACTION_REQUEST_HOT_CHARITIES".equals(action)){
+            if(RequestService.ACTION_REQUEST_HOT_TOPICS.equals(action)){
                 // The retry layout appears only when nothing has loaded yet. Otherwise a failure
                 // just clears the loading state.
                 if(mTopics.isEmpty()){

@@ -27,6 +27,7 @@ import com.lanriria.charitynavigator.api.MyCharityBody;
 import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.api.Topic;
+import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.IPagination;
 import com.lanriria.charitynavigator.utils.PreferenceUtils;
 
@@ -100,12 +101,12 @@ public class HotTopicDetailsFragment extends BaseFragment implements OnPageReque
                                 requestBody.setName(charity.getName());
                                 requestBody.setOrganizationId(charity.getOrganizationId());
 
-                                sendRequest("ACTION_REQUEST_ADD_CHARITY", requestBody);
+                                sendRequest(RequestService.ACTION_REQUEST_ADD_CHARITY, requestBody);
                             } else {
                                 requestBody.setName(charity.getName());
                                 requestBody.setEin(charity.getEin());
 
-                                sendRequest("ACTION_REQUEST_ADD_CHARITY", requestBody);
+                                sendRequest(RequestService.ACTION_REQUEST_ADD_CHARITY, requestBody);
                                 showAlertToast("Unrated charities cannot be added to My Charities");
                             }
 
@@ -176,7 +177,7 @@ public class HotTopicDetailsFragment extends BaseFragment implements OnPageReque
     @Override
 	public void onSuccess(String requestId, String action, Object resultData) {
 		if (isSentRequest(requestId)) {
-			if ("ACTION_REQUEST_CHARITIES_LISTS"
+			if (RequestService.ACTION_REQUEST_CHARITIES_LISTS
 					.equals(action) && resultData instanceof PageItem) {
 
 				CharityPage charitiesPage = (CharityPage) resultData;
@@ -189,7 +190,7 @@ public class HotTopicDetailsFragment extends BaseFragment implements OnPageReque
 
 				mCharities.addAll(charitiesPage.getCharities());
 				mAdapter.notifyDataSetChanged();
-			} else if ("ACTION_REQUEST_ADD_CHARITY".equals(action)) {
+			} else if (RequestService.ACTION_REQUEST_ADD_CHARITY.equals(action)) {
 		            showInfoToast(getString(R.string.toast_charity_added));
 		    }
 		}
@@ -201,12 +202,12 @@ public class HotTopicDetailsFragment extends BaseFragment implements OnPageReque
 
 			// Add-charity failures are shown only while the fragment is visible. An "already
 			// added" error is reported to the user as success.
-			if ("ACTION_REQUEST_ADD_CHARITY".equals(action) && !isHidden()) {
+			if (RequestService.ACTION_REQUEST_ADD_CHARITY.equals(action) && !isHidden()) {
 				if (error.isCharityAlreadyAddedError())
 					showInfoToast(getString(R.string.toast_charity_added));
 				else
 					showAlertToast("Charity cannot be added to My Charities");
-		    } else if ("ACTION_REQUEST_CHARITIES_LISTS".equals(action)) {
+		    } else if (RequestService.ACTION_REQUEST_CHARITIES_LISTS.equals(action)) {
 				((IPagination) mListView).setLoading(false);
 			}
 		}
@@ -214,7 +215,7 @@ public class HotTopicDetailsFragment extends BaseFragment implements OnPageReque
 
     @Override
     public void onNextPageRequest(int page) {
-        sendRequest("ACTION_REQUEST_CHARITIES_LISTS",
+        sendRequest(RequestService.ACTION_REQUEST_CHARITIES_LISTS,
                 getRequestParameters(page));
     }
 

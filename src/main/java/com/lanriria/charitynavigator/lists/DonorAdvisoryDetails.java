@@ -20,6 +20,7 @@ import com.lanriria.charitynavigator.api.OrganizationPage;
 import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.api.interfaces.ICharity;
+import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.Log;
 
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class DonorAdvisoryDetails extends BaseFragment {
 
         // The about article arrives separately; refresh includes it only if this response has
         // already come in.
-        sendRequest("ACTION_REQUEST_DONOR_ABOUT");
+        sendRequest(RequestService.ACTION_REQUEST_DONOR_ABOUT);
 
         mData = getArguments().getParcelable(KEY_DATA);
         // The title starts from the passed charity's name. refresh replaces it with the resolved
@@ -138,7 +139,7 @@ public class DonorAdvisoryDetails extends BaseFragment {
             final HashMap<String, String> parameters = new HashMap<String, String>(1);
             parameters.put("ein", mData.getEin());
             
-            sendRequest("ACTION_REQUEST_DONOR_ADVISORY_DETAILS", parameters);
+            sendRequest(RequestService.ACTION_REQUEST_DONOR_ADVISORY_DETAILS, parameters);
         } else {
             refresh();
         }
@@ -177,7 +178,7 @@ public class DonorAdvisoryDetails extends BaseFragment {
     @Override
     public void onSuccess(String requestId, String action, Object resultData) {
         if (isSentRequest(requestId)) {
-            if ("ACTION_REQUEST_DONOR_ADVISORY_DETAILS".equals(action) && resultData instanceof PageItem) {
+            if (RequestService.ACTION_REQUEST_DONOR_ADVISORY_DETAILS.equals(action) && resultData instanceof PageItem) {
                 final OrganizationPage page = (OrganizationPage)resultData;
                 if (page.getOrganizations().isEmpty()) {
                     Log.w(DonorAdvisoryDetails.class.getSimpleName(), "Unable to resolve organization");
@@ -187,7 +188,7 @@ public class DonorAdvisoryDetails extends BaseFragment {
                 }
 
                 refresh();
-            } else if ("ACTION_REQUEST_DONOR_ABOUT".equals(action)) {
+            } else if (RequestService.ACTION_REQUEST_DONOR_ABOUT.equals(action)) {
                 mAbout = (AboutArticle) resultData;
             }
         }

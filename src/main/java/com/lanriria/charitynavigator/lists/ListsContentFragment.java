@@ -38,6 +38,7 @@ import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.api.interfaces.CharityProvider;
 import com.lanriria.charitynavigator.dashboard.CharityAdapter;
+import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.IPagination;
 import com.lanriria.charitynavigator.utils.Log;
 import com.lanriria.charitynavigator.utils.PreferenceUtils;
@@ -174,11 +175,11 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
                             body.setName(charity.getName());
                             body.setOrganizationId(charity.getOrganizationId());
 
-                            sendRequest("ACTION_REQUEST_ADD_CHARITY", body);
+                            sendRequest(RequestService.ACTION_REQUEST_ADD_CHARITY, body);
                         } else {
                             body.setEin(charity.getEin());
 
-                            sendRequest("ACTION_REQUEST_ADD_CHARITY", body);
+                            sendRequest(RequestService.ACTION_REQUEST_ADD_CHARITY, body);
                         }
                     } else {
                         showAlertToast(getString(R.string.please_login_to_charity_navigator));
@@ -244,11 +245,11 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
                             body.setName(charity.getCharityName());
                             body.setOrganizationId(charity.getOrganizationId());
 
-                            sendRequest("ACTION_REQUEST_ADD_CHARITY", body);
+                            sendRequest(RequestService.ACTION_REQUEST_ADD_CHARITY, body);
                         } else {
                             body.setEin(charity.getOrganizationEin());
 
-                            sendRequest("ACTION_REQUEST_ADD_CHARITY", body);
+                            sendRequest(RequestService.ACTION_REQUEST_ADD_CHARITY, body);
                         }
                     } else {
                         showAlertToast(getString(R.string.please_login_to_charity_navigator));
@@ -279,9 +280,9 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
 
 
         // send request for getting about Watch List article
-        sendRequest("ACTION_REQUEST_ABOUT_WATCH_LIST");
+        sendRequest(RequestService.ACTION_REQUEST_ABOUT_WATCH_LIST);
         // send request for getting about Donor Advisory article
-        sendRequest("ACTION_REQUEST_DONOR_ABOUT");
+        sendRequest(RequestService.ACTION_REQUEST_DONOR_ABOUT);
 
         // mRetryLayout is assigned below. The listener reads it only on click.
         mRetry = (Button) layout.findViewById(R.id.btn_retry);
@@ -357,7 +358,7 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
     public void onSuccess(String requestId, String action, Object resultData) {
         if (isSentRequest(requestId)) {
             if (resultData instanceof PageItem) {
-                if ("ACTION_REQUEST_LISTS".equals(action)) {
+                if (RequestService.ACTION_REQUEST_LISTS.equals(action)) {
                     // A response is applied only when it matches this fragment's list type.
                     if (Type.TOP_TEN == mContentType) {
                         mData.addAll(((ListsPage) resultData).getTopTenLists());
@@ -374,7 +375,7 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
 
                         mAdapter.notifyDataSetChanged();
                     }
-                } else if ("ACTION_REQUEST_DONOR_ADVISORY".equals(action)) {
+                } else if (RequestService.ACTION_REQUEST_DONOR_ADVISORY.equals(action)) {
                     if (Type.DONOR_ADVISORY == mContentType) {
                         mData.addAll(((CharityPage) resultData).getCharities());
 
@@ -392,7 +393,7 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
 
                         mAdapter.notifyDataSetChanged();
                     }
-                } else if ("ACTION_REQUEST_WATCH_LISTS".equals(action)) {
+                } else if (RequestService.ACTION_REQUEST_WATCH_LISTS.equals(action)) {
                     if (Type.WATCH_LIST == mContentType) {
                         ArticlePage page = (ArticlePage) resultData;
                         // Articles are grouped by EIN. An article joins the first existing group
@@ -423,13 +424,13 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
                         }
                         mAdapter.notifyDataSetChanged();
                     }
-                } else if ("ACTION_REQUEST_ADD_CHARITY".equals(action)) {
+                } else if (RequestService.ACTION_REQUEST_ADD_CHARITY.equals(action)) {
                     // The success toast is shown only while the fragment is not hidden.
                     if (!isHidden()) {
                         showInfoToast(getString(R.string.toast_charity_added));
                     }
                 }
-            } else if ("ACTION_REQUEST_ABOUT_WATCH_LIST".equals(action)) {
+            } else if (RequestService.ACTION_REQUEST_ABOUT_WATCH_LIST.equals(action)) {
                 mAbout = (AboutArticle) resultData;
             }
         }
@@ -438,18 +439,18 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
     @Override
     public void onFailure(String requestId, String action, RequestError error) {
         if (isSentRequest(requestId)) {
-            if ("ACTION_REQUEST_ADD_CHARITY".equals(action)
+            if (RequestService.ACTION_REQUEST_ADD_CHARITY.equals(action)
                     && !isHidden() && isResumed()) {
                 if (error.isCharityAlreadyAddedError()) {
                     showInfoToast(getString(R.string.toast_charity_added));
                 } else {
                     showAlertToast("Charity cannot be added to My Charities");
                 }
-            } else if ("ACTION_REQUEST_WATCH_LISTS".equals(action)) {
+            } else if (RequestService.ACTION_REQUEST_WATCH_LISTS.equals(action)) {
                 ((IPagination)mListView).setLoading(false);
-            } else if ("ACTION_REQUEST_DONOR_ADVISORY".equals(action)) {
+            } else if (RequestService.ACTION_REQUEST_DONOR_ADVISORY.equals(action)) {
                 ((IPagination)mListView).setLoading(false);
-            } else if ("ACTION_REQUEST_LISTS".equals(action)) {
+            } else if (RequestService.ACTION_REQUEST_LISTS.equals(action)) {
                 ((IPagination)mListView).setLoading(false);
             }
 
@@ -468,13 +469,13 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
 
         switch (mContentType) {
             case DONOR_ADVISORY:
-                action = "ACTION_REQUEST_DONOR_ADVISORY";
+                action = RequestService.ACTION_REQUEST_DONOR_ADVISORY;
                 break;
             case TOP_TEN:
-                action = "ACTION_REQUEST_LISTS";
+                action = RequestService.ACTION_REQUEST_LISTS;
                 break;
             case WATCH_LIST:
-                action = "ACTION_REQUEST_WATCH_LISTS";
+                action = RequestService.ACTION_REQUEST_WATCH_LISTS;
                 break;
             default:
                 break;

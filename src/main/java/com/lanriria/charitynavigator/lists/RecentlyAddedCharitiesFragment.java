@@ -25,6 +25,7 @@ import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.api.interfaces.CharityProvider;
 import com.lanriria.charitynavigator.dashboard.CharityAdapter;
+import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.IPagination;
 import com.lanriria.charitynavigator.utils.Log;
 import com.lanriria.charitynavigator.utils.PreferenceUtils;
@@ -131,7 +132,7 @@ public class RecentlyAddedCharitiesFragment extends BaseFragment implements OnPa
                         body.setEin(mRecentlyCharities.get(reverseSortedPositions[0]).getEin());
                     }
                     body.setName(mRecentlyCharities.get(reverseSortedPositions[0]).getName());
-                    sendRequest("ACTION_REQUEST_ADD_CHARITY", body);
+                    sendRequest(RequestService.ACTION_REQUEST_ADD_CHARITY, body);
                 } else {
                     showAlertToast(getString(R.string.please_login_to_charity_navigator));
                     NavigationMenuFragment menu = (NavigationMenuFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.drawer_menu);
@@ -161,7 +162,7 @@ public class RecentlyAddedCharitiesFragment extends BaseFragment implements OnPa
     public void onSuccess(String requestId, String action, Object resultData) {
         // Responses to requests this fragment did not send are ignored.
         if (isSentRequest(requestId)) {
-            if ("ACTION_REQUEST_RECENTLY_CHARITIES".equals(action) && resultData instanceof PageItem) {
+            if (RequestService.ACTION_REQUEST_RECENTLY_CHARITIES.equals(action) && resultData instanceof PageItem) {
                 CharityPage page = (CharityPage) resultData;
                 // An empty list means this is the first page, so the total count is read and
                 // pagination is configured once.
@@ -171,7 +172,7 @@ public class RecentlyAddedCharitiesFragment extends BaseFragment implements OnPa
                 }
                 mRecentlyCharities.addAll(page.getCharities());
                 mCharitiesAdapter.notifyDataSetChanged();
-            } else if ("ACTION_REQUEST_ADD_CHARITY".equals(action)) {
+            } else if (RequestService.ACTION_REQUEST_ADD_CHARITY.equals(action)) {
                 showInfoToast(getString(R.string.toast_charity_added));
             }
         }
@@ -180,7 +181,7 @@ public class RecentlyAddedCharitiesFragment extends BaseFragment implements OnPa
     @Override
     public void onFailure(String requestId, String action, RequestError error) {
         if (isSentRequest(requestId)) {
-            if ("ACTION_REQUEST_RECENTLY_CHARITIES".equals(action)) {
+            if (RequestService.ACTION_REQUEST_RECENTLY_CHARITIES.equals(action)) {
                 // The retry layout replaces the progress view only when nothing has loaded yet.
                 // Otherwise the loaded rows stay and only the loading flag is cleared, so a later
                 // page can be requested.
@@ -189,7 +190,7 @@ public class RecentlyAddedCharitiesFragment extends BaseFragment implements OnPa
                     mRetryLayout.setVisibility(View.VISIBLE);
                 }
                 ((IPagination) mCharitiesListView).setLoading(false);
-            } else if ("ACTION_REQUEST_ADD_CHARITY".equals(action)) {
+            } else if (RequestService.ACTION_REQUEST_ADD_CHARITY.equals(action)) {
                 // An add failure with no token is treated as a login problem.
                 if (TextUtils.isEmpty(PreferenceUtils.getToken(getActivity()))) {
                     showAlertToast(getString(R.string.please_login_to_charity_navigator));
@@ -231,7 +232,7 @@ public class RecentlyAddedCharitiesFragment extends BaseFragment implements OnPa
         mRetryLayout.setVisibility(View.GONE);
 
         HashMap<String, String> params = getRequestParameters(pageNumber);
-        sendRequest("ACTION_REQUEST_RECENTLY_CHARITIES", params);
+        sendRequest(RequestService.ACTION_REQUEST_RECENTLY_CHARITIES, params);
     }
 
     private HashMap<String, String> getRequestParameters(int pageNumber) {

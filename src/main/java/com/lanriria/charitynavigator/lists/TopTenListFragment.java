@@ -26,6 +26,7 @@ import com.lanriria.charitynavigator.api.ListItem;
 import com.lanriria.charitynavigator.api.MyCharityBody;
 import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
+import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -127,12 +128,12 @@ public class TopTenListFragment extends BaseFragment {
                     if (charity.getOrganizationId() > 0) {
                         body.setName(charity.getName());
                         body.setOrganizationId(charity.getOrganizationId());
-                        sendRequest("ACTION_REQUEST_ADD_CHARITY", body);
+                        sendRequest(RequestService.ACTION_REQUEST_ADD_CHARITY, body);
 
                     } else {
                         body.setName(charity.getName());
                         body.setEin(charity.getEin());
-                        sendRequest("ACTION_REQUEST_ADD_CHARITY", body);
+                        sendRequest(RequestService.ACTION_REQUEST_ADD_CHARITY, body);
                         showAlertToast("Unrated charities cannot be added to My Charities");
                     }
 
@@ -171,7 +172,7 @@ public class TopTenListFragment extends BaseFragment {
         final HashMap<String, String> data = new HashMap<>(1);
         data.put("listid", getArguments().getString(KEY_LIST_ID));
 
-        sendRequest("ACTION_REQUEST_CHARITIES_LISTS", data);
+        sendRequest(RequestService.ACTION_REQUEST_CHARITIES_LISTS, data);
     }
 
     @Override
@@ -188,7 +189,7 @@ public class TopTenListFragment extends BaseFragment {
             return;
         }
 
-        if ("ACTION_REQUEST_CHARITIES_LISTS".equals(action) && result instanceof PageItem) {
+        if (RequestService.ACTION_REQUEST_CHARITIES_LISTS.equals(action) && result instanceof PageItem) {
             final CharityPage page = (CharityPage) result;
             // Clearing first means a repeated response replaces the list rather than appending
             // duplicates.
@@ -196,7 +197,7 @@ public class TopTenListFragment extends BaseFragment {
             mCharities.addAll(page.getCharities());
             mAdapter.notifyDataSetChanged();
 
-        } else if ("ACTION_REQUEST_ADD_CHARITY".equals(action)) {
+        } else if (RequestService.ACTION_REQUEST_ADD_CHARITY.equals(action)) {
             showInfoToast(getString(R.string.toast_charity_added));
         }
     }
@@ -210,7 +211,7 @@ public class TopTenListFragment extends BaseFragment {
 
         // Nothing is shown while the fragment is hidden. An "already added" error shows the same
         // message as success.
-        if ("ACTION_REQUEST_ADD_CHARITY".equals(action) && !isHidden()) {
+        if (RequestService.ACTION_REQUEST_ADD_CHARITY.equals(action) && !isHidden()) {
 
             if (error.isCharityAlreadyAddedError()) {
                 showInfoToast(getString(R.string.toast_charity_added));

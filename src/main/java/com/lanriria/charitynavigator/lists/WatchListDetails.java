@@ -27,6 +27,7 @@ import com.lanriria.charitynavigator.api.ArticleGroup;
 import com.lanriria.charitynavigator.api.ArticlePage;
 import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
+import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.IPagination;
 import com.lanriria.charitynavigator.utils.Log;
 
@@ -211,7 +212,7 @@ public class WatchListDetails extends BaseFragment implements OnPageRequestListe
             return;
         }
 
-        if ("ACTION_REQUEST_ARTICLES".equals(action) && result instanceof PageItem) {
+        if (RequestService.ACTION_REQUEST_ARTICLES.equals(action) && result instanceof PageItem) {
 
             final ArticlePage articlePage = (ArticlePage) result;
 
@@ -247,7 +248,7 @@ public class WatchListDetails extends BaseFragment implements OnPageRequestListe
      * The page index is zero-based and is turned into an offset by getRequestParameters.
      */
     public void onNextPageRequest(int page) {
-        sendRequest("ACTION_REQUEST_ARTICLES", getRequestParameters(page));
+        sendRequest(RequestService.ACTION_REQUEST_ARTICLES, getRequestParameters(page));
     }
 
     private HashMap<String, String> getRequestParameters(int page) {

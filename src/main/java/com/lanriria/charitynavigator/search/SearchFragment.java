@@ -33,6 +33,7 @@ import com.lanriria.charitynavigator.api.MyCharityBody;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.api.interfaces.CharityProvider;
 import com.lanriria.charitynavigator.dashboard.CharityAdapter;
+import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.IPagination;
 import com.lanriria.charitynavigator.utils.Log;
 import com.lanriria.charitynavigator.utils.PreferenceUtils;
@@ -329,7 +330,7 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
     public void onSuccess(String requestId, String action, Object result) {
         // Responses are handled only when isSentRequest accepts the request id.
         if (isSentRequest(requestId)) {
-            if ("ACTION_REQUEST_SEARCH".equals(action)) {
+            if (RequestService.ACTION_REQUEST_SEARCH.equals(action)) {
                 CharityPage page = (CharityPage) result;
                 // The total count is taken from the first page only. If that page brings no
                 // charities, the "No charities" message is shown.
@@ -352,7 +353,7 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
     @Override
     public void onFailure(String requestId, String action, RequestError error) {
         if (isSentRequest(requestId)) {
-            if ("ACTION_REQUEST_ADD_CHARITY".equals(action)) {
+            if (RequestService.ACTION_REQUEST_ADD_CHARITY.equals(action)) {
                 if (TextUtils.isEmpty(PreferenceUtils.getToken(getActivity()))) {
                     showAlertToast(getString(R.string.please_login_to_charity_navigator));
                     PreferenceUtils.requestLoginScreen(getActivity());
@@ -360,7 +361,7 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
                 } else if (error.isCharityAlreadyAddedError()) {
                     showInfoToast(getString(R.string.toast_charity_added));
                 }
-            } else if ("ACTION_REQUEST_SEARCH".equals(action)) {
+            } else if (RequestService.ACTION_REQUEST_SEARCH.equals(action)) {
                 // A failed first page shows the connection error. A failed later page only stops
                 // the loading state, so the loaded results stay visible.
                 if (mCharities.isEmpty()) {
@@ -389,7 +390,7 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
         parameters.put("rated", "2");
 
         parameters.putAll(mFilterParameters);
-        sendRequest("ACTION_REQUEST_SEARCH", parameters);
+        sendRequest(RequestService.ACTION_REQUEST_SEARCH, parameters);
     }
 
     /**
@@ -425,6 +426,6 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
             body.setEin(charity.getEin());
         }
         body.setName(charity.getName());
-        sendRequest("ACTION_REQUEST_ADD_CHARITY", body);
+        sendRequest(RequestService.ACTION_REQUEST_ADD_CHARITY, body);
     }
 }

@@ -34,18 +34,18 @@ public class RequestReceiver extends BroadcastReceiver {
             return;
         }
 
-        String resultAction = intent.getStringExtra("REQUEST_ACTION");
+        String resultAction = intent.getStringExtra(RequestService.RESULT_REQUEST_ACTION);
 
         if (TextUtils.isEmpty(resultAction)) {
             Log.w(RequestReceiver.class.getSimpleName(), "Unknown result action");
         } else {
 
-            if ("RESULT_ACTION_FAILURE".equals(intent.getAction())) {
-                mListener.onFailure(intent.getStringExtra("RESULT_REQUEST_ID"), resultAction, (RequestError) intent.getParcelableExtra("RESULT_DATA"));
+            if (RequestService.RESULT_ACTION_FAILURE.equals(intent.getAction())) {
+                mListener.onFailure(intent.getStringExtra(RequestService.RESULT_REQUEST_ID), resultAction, (RequestError) intent.getParcelableExtra(RequestService.RESULT_DATA));
             }
 
-            else if ("RESULT_ACTION_SUCCESS".equals(intent.getAction())) {
-                Parcelable result = intent.getParcelableExtra("RESULT_DATA");
+            else if (RequestService.RESULT_ACTION_SUCCESS.equals(intent.getAction())) {
+                Parcelable result = intent.getParcelableExtra(RequestService.RESULT_DATA);
                 if (result instanceof Token && mAuthorizeListener != null) {
                     Token token = (Token) result;
                     if (token.isValid()) {
@@ -54,7 +54,7 @@ public class RequestReceiver extends BroadcastReceiver {
                         mAuthorizeListener.onFailureAuthorize();
                     }
                 } else {
-                    mListener.onSuccess(intent.getStringExtra("RESULT_REQUEST_ID"), resultAction, result);
+                    mListener.onSuccess(intent.getStringExtra(RequestService.RESULT_REQUEST_ID), resultAction, result);
                 }
             }
 
