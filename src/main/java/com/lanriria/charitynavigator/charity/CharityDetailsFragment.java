@@ -20,6 +20,7 @@ import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.api.RevenueExpenses;
 import com.lanriria.charitynavigator.api.RevenueExpensesPage;
+import com.lanriria.charitynavigator.service.RequestClient;
 import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.Log;
 
@@ -105,13 +106,13 @@ public class CharityDetailsFragment extends BaseFragment {
             updateUI();
         } else {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("ein", getArguments().getString(KEY_EIN));
+            params.put(RequestClient.PARAMETER_EIN, getArguments().getString(KEY_EIN));
             sendRequest(RequestService.ACTION_REQUEST_DONOR_ADVISORY_DETAILS, params);
 
             params = new HashMap<String, String>();
             // This request's key is the upper-case "ID", unlike the lower-case "ein" above, in
             // every device locale.
-            params.put("id".toUpperCase(Locale.US), getArguments().getString(KEY_ORGANIZATION_ID));
+            params.put(RequestClient.PARAMETER_ID.toUpperCase(Locale.US), getArguments().getString(KEY_ORGANIZATION_ID));
 
             sendRequest(RequestService.ACTION_REQUEST_REVENUE_HISTORY, params);
         }

@@ -27,6 +27,7 @@ import com.lanriria.charitynavigator.api.MyCharityBody;
 import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.api.Topic;
+import com.lanriria.charitynavigator.service.RequestClient;
 import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.IPagination;
 import com.lanriria.charitynavigator.utils.PreferenceUtils;
@@ -230,9 +231,9 @@ public class HotTopicDetailsFragment extends BaseFragment implements OnPageReque
         int offset = page*20;
 
         HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put("limit", String.valueOf(20));
-        parameters.put("offset", String.valueOf(offset));
-        parameters.put("listid", Integer.toString(mListId));
+        parameters.put(RequestClient.PARAMETER_LIMIT, String.valueOf(RequestClient.LIMIT));
+        parameters.put(RequestClient.PARAMETER_OFFSET, String.valueOf(offset));
+        parameters.put(RequestClient.PARAMETER_LIST_ID, Integer.toString(mListId));
 
         return parameters;
     }

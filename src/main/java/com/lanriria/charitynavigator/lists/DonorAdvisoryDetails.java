@@ -20,6 +20,7 @@ import com.lanriria.charitynavigator.api.OrganizationPage;
 import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.api.interfaces.ICharity;
+import com.lanriria.charitynavigator.service.RequestClient;
 import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.Log;
 
@@ -137,7 +138,7 @@ public class DonorAdvisoryDetails extends BaseFragment {
         // A restored organization skips the network lookup and is drawn straight away.
         if (mOrganization == null) {
             final HashMap<String, String> parameters = new HashMap<String, String>(1);
-            parameters.put("ein", mData.getEin());
+            parameters.put(RequestClient.PARAMETER_EIN, mData.getEin());
             
             sendRequest(RequestService.ACTION_REQUEST_DONOR_ADVISORY_DETAILS, parameters);
         } else {

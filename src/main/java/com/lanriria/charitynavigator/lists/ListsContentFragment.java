@@ -38,6 +38,7 @@ import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.api.interfaces.CharityProvider;
 import com.lanriria.charitynavigator.dashboard.CharityAdapter;
+import com.lanriria.charitynavigator.service.RequestClient;
 import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.IPagination;
 import com.lanriria.charitynavigator.utils.Log;
@@ -497,8 +498,8 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
         int offset = currentPage * 20;
 
         HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put("limit", String.valueOf(20));
-        parameters.put("offset", String.valueOf(offset));
+        parameters.put(RequestClient.PARAMETER_LIMIT, String.valueOf(RequestClient.LIMIT));
+        parameters.put(RequestClient.PARAMETER_OFFSET, String.valueOf(offset));
 
         Log.d(ListsContentFragment.class.getSimpleName(), "Request page: " + currentPage + " | Request offset: " + offset);
 

@@ -25,6 +25,7 @@ import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.api.interfaces.CharityProvider;
 import com.lanriria.charitynavigator.dashboard.CharityAdapter;
+import com.lanriria.charitynavigator.service.RequestClient;
 import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.IPagination;
 import com.lanriria.charitynavigator.utils.Log;
@@ -239,8 +240,8 @@ public class RecentlyAddedCharitiesFragment extends BaseFragment implements OnPa
         // Pages are 20 items; for example, page 2 gives offset 40, limit 20.
         int offset = pageNumber * 20;
         HashMap<String, String> params = new HashMap<>();
-        params.put("limit", String.valueOf(20));
-        params.put("offset", String.valueOf(offset));
+        params.put(RequestClient.PARAMETER_LIMIT, String.valueOf(RequestClient.LIMIT));
+        params.put(RequestClient.PARAMETER_OFFSET, String.valueOf(offset));
         Log.d(RecentlyAddedCharitiesFragment.class.getSimpleName(), "Request page: " + pageNumber + " | Request offset: " + offset);
         return params;
     }

@@ -26,6 +26,7 @@ import com.lanriria.charitynavigator.api.ListItem;
 import com.lanriria.charitynavigator.api.MyCharityBody;
 import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
+import com.lanriria.charitynavigator.service.RequestClient;
 import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.PreferenceUtils;
 
@@ -170,7 +171,7 @@ public class TopTenListFragment extends BaseFragment {
 
         // The map holds only the single list id parameter.
         final HashMap<String, String> data = new HashMap<>(1);
-        data.put("listid", getArguments().getString(KEY_LIST_ID));
+        data.put(RequestClient.PARAMETER_LIST_ID, getArguments().getString(KEY_LIST_ID));
 
         sendRequest(RequestService.ACTION_REQUEST_CHARITIES_LISTS, data);
     }

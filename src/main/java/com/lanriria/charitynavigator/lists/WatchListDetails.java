@@ -27,6 +27,7 @@ import com.lanriria.charitynavigator.api.ArticleGroup;
 import com.lanriria.charitynavigator.api.ArticlePage;
 import com.lanriria.charitynavigator.api.PageItem;
 import com.lanriria.charitynavigator.api.RequestError;
+import com.lanriria.charitynavigator.service.RequestClient;
 import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.IPagination;
 import com.lanriria.charitynavigator.utils.Log;
@@ -258,9 +259,9 @@ public class WatchListDetails extends BaseFragment implements OnPageRequestListe
         final int requestOffset = page * 20;
         final HashMap<String, String> data = new HashMap<>();
 
-        data.put("ein", mEin);
-        data.put("limit", String.valueOf(20));
-        data.put("offset", String.valueOf(requestOffset));
+        data.put(RequestClient.PARAMETER_EIN, mEin);
+        data.put(RequestClient.PARAMETER_LIMIT, String.valueOf(RequestClient.LIMIT));
+        data.put(RequestClient.PARAMETER_OFFSET, String.valueOf(requestOffset));
 
         Log.d(WatchListDetails.class.getSimpleName(),
                 "Request page: " + page + " | Request offset: " + requestOffset);

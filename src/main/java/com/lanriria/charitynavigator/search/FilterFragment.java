@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lanriria.charitynavigator.BaseFragment;
 import com.lanriria.charitynavigator.api.RequestError;
+import com.lanriria.charitynavigator.service.RequestClient;
 
 import java.util.HashMap;
 
@@ -129,37 +130,37 @@ public class FilterFragment extends BaseFragment {
                 // this same encoding.
                 HashMap<String, String> filterParameters = new HashMap<>();
                 if (mRatedOnly.isChecked()) {
-                    filterParameters.put("rated", RATED_ONLY);
+                    filterParameters.put(RequestClient.PARAMETER_RATED, RATED_ONLY);
                 } else {
-                    filterParameters.put("rated", RATED_AND_UNRATED);
+                    filterParameters.put(RequestClient.PARAMETER_RATED, RATED_AND_UNRATED);
                 }
                 // The zip is sent only when the switch is on and the field is non-empty.
                 if (!TextUtils.isEmpty(mZipCode.getText().toString()) &&
                         mNearbyCharities.isChecked()) {
-                    filterParameters.put("zip", mZipCode.getText().toString());
+                    filterParameters.put(RequestClient.PARAMETER_ZIP, mZipCode.getText().toString());
                 }
                 if (mCategory.getSelectedItemPosition() > 0) {
-                    filterParameters.put("category", Integer.toString(
+                    filterParameters.put(RequestClient.PARAMETER_CATEGORY, Integer.toString(
                             mCategory.getSelectedItemPosition()));
                 }
 
                 if (mRating.getSelectedItemPosition() > 0) {
-                    filterParameters.put("rating", Integer.toString(
+                    filterParameters.put(RequestClient.PARAMETER_RATING, Integer.toString(
                             mRating.getSelectedItemPosition()));
                 }
 
                 if (mSize.getSelectedItemPosition() > 0) {
-                    filterParameters.put("size", Integer.toString(
+                    filterParameters.put(RequestClient.PARAMETER_SIZE, Integer.toString(
                             mSize.getSelectedItemPosition()));
                 }
 
                 if (mState.getSelectedItemPosition() > 0) {
-                    filterParameters.put("state",
+                    filterParameters.put(RequestClient.PARAMETER_STATE,
                             (String) mState.getSelectedItem());
                 }
 
                 if (mScope.getSelectedItemPosition() > 0) {
-                    filterParameters.put("scope", Integer.toString(
+                    filterParameters.put(RequestClient.PARAMETER_SCOPE, Integer.toString(
                             mScope.getSelectedItemPosition()));
                 }
 
@@ -206,35 +207,35 @@ public class FilterFragment extends BaseFragment {
      */
     public void onRestoreInstanceState(HashMap<String, String> parameters) {
         if (parameters != null) {
-            if (parameters.containsKey("category")) {
+            if (parameters.containsKey(RequestClient.PARAMETER_CATEGORY)) {
                 mCategory.setSelection(Integer.parseInt(
-                        parameters.get("category")));
+                        parameters.get(RequestClient.PARAMETER_CATEGORY)));
             }
-            if (parameters.containsKey("zip")) {
+            if (parameters.containsKey(RequestClient.PARAMETER_ZIP)) {
                 // Checking the switch fires its listener, which enables the zip field before the
                 // text is set.
                 mNearbyCharities.setChecked(true);
-                mZipCode.setText(parameters.get("zip"));
+                mZipCode.setText(parameters.get(RequestClient.PARAMETER_ZIP));
             }
             // An absent "rated", or any value other than RATED_ONLY, leaves the checkbox unticked.
-            mRatedOnly.setChecked(RATED_ONLY.equals(parameters.get("rated")));
-            if (parameters.containsKey("rating")) {
+            mRatedOnly.setChecked(RATED_ONLY.equals(parameters.get(RequestClient.PARAMETER_RATED)));
+            if (parameters.containsKey(RequestClient.PARAMETER_RATING)) {
                 mRating.setSelection(Integer.parseInt(
-                        parameters.get("rating")));
+                        parameters.get(RequestClient.PARAMETER_RATING)));
             }
-            if (parameters.containsKey("size")) {
+            if (parameters.containsKey(RequestClient.PARAMETER_SIZE)) {
                 mSize.setSelection(Integer.parseInt(
-                        parameters.get("size")));
+                        parameters.get(RequestClient.PARAMETER_SIZE)));
             }
-            if (parameters.containsKey("scope")) {
+            if (parameters.containsKey(RequestClient.PARAMETER_SCOPE)) {
                 mScope.setSelection(Integer.parseInt(
-                        parameters.get("scope")));
+                        parameters.get(RequestClient.PARAMETER_SCOPE)));
             }
-            if (parameters.containsKey("state")) {
+            if (parameters.containsKey(RequestClient.PARAMETER_STATE)) {
                 // State is matched by text, so the stored value must equal an adapter entry
                 // exactly. ArrayAdapter.getPosition gives -1 when there is no match.
                 ArrayAdapter arrayAdapter = (ArrayAdapter) mState.getAdapter();
-                int position = arrayAdapter.getPosition(parameters.get("state"));
+                int position = arrayAdapter.getPosition(parameters.get(RequestClient.PARAMETER_STATE));
                 mState.setSelection(position);
             }
         }
@@ -270,36 +271,36 @@ public class FilterFragment extends BaseFragment {
     private HashMap<String, String> getChosenParameters() {
         HashMap<String, String> result = new HashMap<>();
         if (mRatedOnly.isChecked()) {
-            result.put("rated", RATED_ONLY);
+            result.put(RequestClient.PARAMETER_RATED, RATED_ONLY);
         } else {
-            result.put("rated", RATED_AND_UNRATED);
+            result.put(RequestClient.PARAMETER_RATED, RATED_AND_UNRATED);
         }
         if (!TextUtils.isEmpty(mZipCode.getText().toString()) &&
                 mNearbyCharities.isChecked()) {
-            result.put("zip", mZipCode.getText().toString());
+            result.put(RequestClient.PARAMETER_ZIP, mZipCode.getText().toString());
         }
         if (mCategory.getSelectedItemPosition() > 0) {
-            result.put("category", Integer.toString(
+            result.put(RequestClient.PARAMETER_CATEGORY, Integer.toString(
                     mCategory.getSelectedItemPosition()));
         }
 
         if (mRating.getSelectedItemPosition() > 0) {
-            result.put("rating", Integer.toString(
+            result.put(RequestClient.PARAMETER_RATING, Integer.toString(
                     mRating.getSelectedItemPosition()));
         }
 
         if (mSize.getSelectedItemPosition() > 0) {
-            result.put("size", Integer.toString(
+            result.put(RequestClient.PARAMETER_SIZE, Integer.toString(
                     mSize.getSelectedItemPosition()));
         }
 
         if (mState.getSelectedItemPosition() > 0) {
-            result.put("state",
+            result.put(RequestClient.PARAMETER_STATE,
                     (String) mState.getSelectedItem());
         }
 
         if (mScope.getSelectedItemPosition() > 0) {
-            result.put("scope", Integer.toString(
+            result.put(RequestClient.PARAMETER_SCOPE, Integer.toString(
                     mScope.getSelectedItemPosition()));
         }
         return result;

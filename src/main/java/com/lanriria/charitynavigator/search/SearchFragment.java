@@ -33,6 +33,7 @@ import com.lanriria.charitynavigator.api.MyCharityBody;
 import com.lanriria.charitynavigator.api.RequestError;
 import com.lanriria.charitynavigator.api.interfaces.CharityProvider;
 import com.lanriria.charitynavigator.dashboard.CharityAdapter;
+import com.lanriria.charitynavigator.service.RequestClient;
 import com.lanriria.charitynavigator.service.RequestService;
 import com.lanriria.charitynavigator.utils.IPagination;
 import com.lanriria.charitynavigator.utils.Log;
@@ -91,7 +92,7 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // initial parameter is 'rated and unrated'
-        mFilterParameters.put("rated", "2");
+        mFilterParameters.put(RequestClient.PARAMETER_RATED, "2");
     }
 
     @Override
@@ -222,7 +223,7 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
         // The new list pages again from its first page: an empty state resets the pager.
         ((IPagination) mListView).onRestoreInstanceState(new Bundle());
         ((IPagination) mListView).setPaginationRowsLeft(IPagination.DEFAULT_ROWS_LEFT);
-        mFilterParameters.put("term", query);
+        mFilterParameters.put(RequestClient.PARAMETER_TERM, query);
 
         onNextPageRequest(0);
 
@@ -387,7 +388,7 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
         HashMap<String, String> parameters = getRequestParameters(page);
         // Default "rated" value. putAll runs afterwards, so any key in mFilterParameters, "rated"
         // included, overrides the defaults and the paging keys.
-        parameters.put("rated", "2");
+        parameters.put(RequestClient.PARAMETER_RATED, "2");
 
         parameters.putAll(mFilterParameters);
         sendRequest(RequestService.ACTION_REQUEST_SEARCH, parameters);
@@ -399,7 +400,7 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
     public void setFilterParameters(HashMap<String, String> parameters) {
         mFilterParameters.clear();
         mFilterParameters.putAll(parameters);
-        mFilterParameters.put("term", mQuery);
+        mFilterParameters.put(RequestClient.PARAMETER_TERM, mQuery);
         refreshList(mQuery);
     }
 
@@ -412,8 +413,8 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
         // Fixed page size of 20, e.g. page 3 sends limit 20 and offset 60.
         int offset = page * 20;
         HashMap<String, String> result = new HashMap<>();
-        result.put("limit", String.valueOf(20));
-        result.put("offset", String.valueOf(offset));
+        result.put(RequestClient.PARAMETER_LIMIT, String.valueOf(RequestClient.LIMIT));
+        result.put(RequestClient.PARAMETER_OFFSET, String.valueOf(offset));
         return result;
     }
 

@@ -197,7 +197,7 @@ public class RequestService extends IntentService {
 
     private void requestRecentlyCharities(Map<String, String> providedParameters) throws RetrofitError {
         Map<String, String> parameters = getDefaultRequestParameters();
-        parameters.put("listid", "178");
+        parameters.put(RequestClient.PARAMETER_LIST_ID, RequestClient.ID_RECENTLY);
         if (providedParameters != null) {
             parameters.putAll(providedParameters);
         }
@@ -208,7 +208,7 @@ public class RequestService extends IntentService {
     private void requestHotCharities() throws RetrofitError {
         Map<String, String> parameters = getDefaultRequestParameters();
 
-        parameters.put("featured", "1");
+        parameters.put(RequestClient.PARAMETER_FEATURED, RequestClient.ENABLED);
         TopicPage requestResult = mRequestClient.getHotCharities(parameters);
         sendRequestResult(ACTION_REQUEST_HOT_TOPICS, requestResult);
     }
@@ -224,7 +224,7 @@ public class RequestService extends IntentService {
 
     private void requestDonorAdvisories(Map<String, String> providedParameters) throws RetrofitError {
         Map<String, String> parameters = getDefaultRequestParameters();
-        parameters.put("rating", "donor advisory");
+        parameters.put(RequestClient.PARAMETER_RATING, RequestClient.DONOR_ADVISORY);
         if (providedParameters != null) {
             parameters.putAll(providedParameters);
         }
@@ -252,7 +252,7 @@ public class RequestService extends IntentService {
 
     private void requestWatchList(Map<String, String> providedParameters) throws RetrofitError {
         Map<String, String> parameters = getDefaultRequestParameters();
-        parameters.put("id", "177");
+        parameters.put(RequestClient.PARAMETER_ID, RequestClient.ID_WATCH_LIST);
         if (providedParameters != null) {
             parameters.putAll(providedParameters);
         }
@@ -451,12 +451,12 @@ public class RequestService extends IntentService {
 
     private Map<String, String> getDefaultRequestParameters() {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("app_id", "YOUR_APP_ID");
-        parameters.put("app_key", "YOUR_APP_KEY");
-        parameters.put("format", "json");
+        parameters.put(RequestClient.PARAMETER_APP_ID, RequestClient.API_APP_ID);
+        parameters.put(RequestClient.PARAMETER_API_KEY, RequestClient.API_KEY);
+        parameters.put(RequestClient.PARAMETER_FORMAT, "json");
         //If we have token in prefs - add it to each request
         if (!TextUtils.isEmpty(PreferenceUtils.getToken(this))) {
-            parameters.put("token", PreferenceUtils.getToken(this));
+            parameters.put(RequestClient.PARAMETER_TOKEN, PreferenceUtils.getToken(this));
         }
         return parameters;
     }
