@@ -91,9 +91,9 @@ public abstract class BaseFragment extends Fragment implements RequestReceiver.O
 
     private void showToast(String message, int background, int icon) {
         SuperToast toast = new SuperToast(getActivity());
-        toast.setDuration(3500);
+        toast.setDuration(SuperToast.Duration.LONG);
         toast.setBackground(background);
-        toast.setTextSize(16);
+        toast.setTextSize(SuperToast.TextSize.MEDIUM);
         toast.setText(message);
         toast.setIcon(icon, SuperToast.IconPosition.LEFT);
         toast.show();

@@ -284,9 +284,9 @@ public class DonateDialog extends DialogFragment implements RequestReceiver.OnRe
 
     protected void showInfoToast(String message) {
         SuperToast toast = new SuperToast(getActivity());
-        toast.setDuration(3500);
+        toast.setDuration(SuperToast.Duration.LONG);
         toast.setBackground(R.color.second_color);
-        toast.setTextSize(16);
+        toast.setTextSize(SuperToast.TextSize.MEDIUM);
         toast.setText(message);
         toast.setIcon(SuperToast.Icon.Dark.INFO, SuperToast.IconPosition.LEFT);
         toast.show();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.charitynavigator.mobile.R;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.lanriria.charitynavigator.BaseFragment;
+import com.lanriria.charitynavigator.api.Charity;
 import com.lanriria.charitynavigator.api.MyCharityBody;
 import com.lanriria.charitynavigator.api.Organization;
 import com.lanriria.charitynavigator.api.RequestError;
@@ -125,8 +126,8 @@ public class InfoCard extends BaseFragment {
             mTagLine.setVisibility(View.GONE);
         }
         mRatingBar.setProgress(mOrganization.getOverallRanking());
-        mRatingBar.setMax(4);
-        mRatingBar.setNumStars(4);
+        mRatingBar.setMax(Charity.MAX_RATING);
+        mRatingBar.setNumStars(Charity.MAX_RATING);
         StringBuilder addressSB = new StringBuilder();
         addressSB.append(mOrganization.getStreetAddressPart1());
         if (addressSB.length() > 0) {
@@ -160,9 +161,9 @@ public class InfoCard extends BaseFragment {
             mAddToMyCharity.setTextColor(getResources().getColor(android.R.color.white));
             mAddToMyCharity.setText(R.string.added_to_my_charities);
             SuperToast mAlertToast = new SuperToast(getActivity());
-            mAlertToast.setDuration(3500);
+            mAlertToast.setDuration(SuperToast.Duration.LONG);
             mAlertToast.setBackground(R.color.second_color);
-            mAlertToast.setTextSize(16);
+            mAlertToast.setTextSize(SuperToast.TextSize.MEDIUM);
             mAlertToast.setText(getString(R.string.toast_charity_added));
             mAlertToast.setIcon(SuperToast.Icon.Dark.INFO, SuperToast.IconPosition.LEFT);
             mAlertToast.show();

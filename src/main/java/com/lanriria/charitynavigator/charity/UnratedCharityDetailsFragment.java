@@ -123,9 +123,9 @@ public class UnratedCharityDetailsFragment extends BaseFragment {
                 mAddToMyCharity.setText(R.string.added_to_my_charities);
 
                 SuperToast superToast = new SuperToast(getActivity());
-                superToast.setDuration(3500);
+                superToast.setDuration(SuperToast.Duration.LONG);
                 superToast.setBackground(R.color.second_color);
-                superToast.setTextSize(16);
+                superToast.setTextSize(SuperToast.TextSize.MEDIUM);
                 superToast.setText(getString(R.string.toast_charity_added));
                 superToast.setIcon(SuperToast.Icon.Dark.INFO,
                         SuperToast.IconPosition.LEFT);
@@ -142,9 +142,9 @@ public class UnratedCharityDetailsFragment extends BaseFragment {
                 // log in, the login screen is requested and this activity is closed.
                 if (TextUtils.isEmpty(PreferenceUtils.getToken(getActivity()))) {
                     SuperToast superToast = new SuperToast(getActivity());
-                    superToast.setDuration(3500);
+                    superToast.setDuration(SuperToast.Duration.LONG);
                     superToast.setBackground(R.color.background_advisory);
-                    superToast.setTextSize(16);
+                    superToast.setTextSize(SuperToast.TextSize.MEDIUM);
                     superToast.setText(getString(R.string.please_login_to_charity_navigator));
                     superToast.setIcon(SuperToast.Icon.Dark.INFO,
                             SuperToast.IconPosition.LEFT);

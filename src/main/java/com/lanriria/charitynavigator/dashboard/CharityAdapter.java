@@ -59,8 +59,8 @@ public class CharityAdapter extends BaseAdapter implements UndoAdapter {
             holder.rating = (RatingBar) convertView.findViewById(R.id.rating);
             // Both the star count and the max are fixed at 4, so an overall rating of 3 fills
             // three of four stars.
-            holder.rating.setMax(4);
-            holder.rating.setNumStars(4);
+            holder.rating.setMax(Charity.MAX_RATING);
+            holder.rating.setNumStars(Charity.MAX_RATING);
             holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
             holder.category = (TextView) convertView.findViewById(R.id.category);
 
