@@ -122,7 +122,7 @@ public class Organization implements Parcelable {
     private Long mTotalExpenses;
 
     @SerializedName("overall_rating")
-    private Integer mOverallRanking;
+    private Integer mOverallRating;
 
     @SerializedName("cob_title")
     private String mCobTitle;
@@ -257,7 +257,7 @@ public class Organization implements Parcelable {
     private String mRulingDate;
 
     @SerializedName("income_amount")
-    private Float mIncomeAmmount;
+    private Float mIncomeAmount;
 
     @SerializedName("filing_requirement")
     private String mFilingRequirement;
@@ -371,7 +371,7 @@ public class Organization implements Parcelable {
 
     public float getOverallScore() { return mOverallScore;}
 
-    public int getOverallRanking() { return mOverallRanking;}
+    public int getOverallRating() { return mOverallRating;}
 
     public float getFederatedCampaigns() { return mFederatedCampaigns;}
 
@@ -632,8 +632,8 @@ public class Organization implements Parcelable {
         return mAccountingPeriod;
     }
 
-    public Float getIncomeAmmount() {
-        return mIncomeAmmount;
+    public Float getIncomeAmount() {
+        return mIncomeAmount;
     }
 
     public int getId() {
@@ -683,7 +683,7 @@ public class Organization implements Parcelable {
         charity.setEin(mEin);
         charity.setName(mCharityName);
         charity.setOrganizationId(mId);
-        charity.setOverallRtg(mOverallRanking);
+        charity.setOverallRtg(mOverallRating);
         charity.setOverallScore(mOverallScore);
         charity.setState(mState);
         charity.setTagLine(mTagLine);
@@ -739,7 +739,7 @@ public class Organization implements Parcelable {
         writeLong(parcel, mTotalContributions);
         writeLong(parcel, mTotalExpenses);
         // A missing rating is written as -1, like the other numbers.
-        writeInteger(parcel, mOverallRanking);
+        writeInteger(parcel, mOverallRating);
         parcel.writeString(mCobTitle);
         parcel.writeString(mCobName);
         writeFloat(parcel, mFundraisingEfficiency);
@@ -783,7 +783,7 @@ public class Organization implements Parcelable {
         parcel.writeString(mGroupName);
         parcel.writeString(mExemptOrganizationStatus);
         parcel.writeString(mRulingDate);
-        writeFloat(parcel, mIncomeAmmount);
+        writeFloat(parcel, mIncomeAmount);
         parcel.writeString(mFilingRequirement);
         parcel.writeString(mAccountingPeriod);
         // A null id is written as -1, so a restored object always has an id, and -1 means none was
@@ -852,8 +852,8 @@ public class Organization implements Parcelable {
         mFundraisingExpenses = parcel.readLong();
         mTotalContributions = parcel.readLong();
         mTotalExpenses = parcel.readLong();
-        // -1 when the ranking was missing.
-        mOverallRanking = parcel.readInt();
+        // -1 when the rating was missing.
+        mOverallRating = parcel.readInt();
         mCobTitle = parcel.readString();
         mCobName = parcel.readString();
         mFundraisingEfficiency = parcel.readFloat();
@@ -897,7 +897,7 @@ public class Organization implements Parcelable {
         mGroupName = parcel.readString();
         mExemptOrganizationStatus = parcel.readString();
         mRulingDate = parcel.readString();
-        mIncomeAmmount = parcel.readFloat();
+        mIncomeAmount = parcel.readFloat();
         mFilingRequirement = parcel.readString();
         mAccountingPeriod = parcel.readString();
         mId = parcel.readInt();

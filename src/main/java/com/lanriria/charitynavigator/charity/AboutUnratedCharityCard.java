@@ -50,7 +50,7 @@ public class AboutUnratedCharityCard extends Fragment {
         ((TextView) view.findViewById(R.id.ruling_date)).setText(organization.getRulingDate());
         ((TextView) view.findViewById(R.id.accounting_period)).setText(organization.getAccountingPeriod());
         ((TextView) view.findViewById(R.id.filing_requirement)).setText(organization.getFilingRequirement());
-        ((TextView) view.findViewById(R.id.income_amount)).setText(String.format("$ %.2f", organization.getIncomeAmmount()));
+        ((TextView) view.findViewById(R.id.income_amount)).setText(String.format("$ %.2f", organization.getIncomeAmount()));
         ((TextView) view.findViewById(R.id.latest_form_990_return)).setText(organization.getDateForLatestPublishedForm990());
 
         return view;

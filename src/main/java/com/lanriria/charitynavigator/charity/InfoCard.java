@@ -125,7 +125,7 @@ public class InfoCard extends BaseFragment {
         if (TextUtils.isEmpty(mOrganization.getTagLine())) {
             mTagLine.setVisibility(View.GONE);
         }
-        mRatingBar.setProgress(mOrganization.getOverallRanking());
+        mRatingBar.setProgress(mOrganization.getOverallRating());
         mRatingBar.setMax(Charity.MAX_RATING);
         mRatingBar.setNumStars(Charity.MAX_RATING);
         StringBuilder addressSB = new StringBuilder();
@@ -160,13 +160,13 @@ public class InfoCard extends BaseFragment {
             mAddToMyCharity.setSelected(true);
             mAddToMyCharity.setTextColor(getResources().getColor(android.R.color.white));
             mAddToMyCharity.setText(R.string.added_to_my_charities);
-            SuperToast mAlertToast = new SuperToast(getActivity());
-            mAlertToast.setDuration(SuperToast.Duration.LONG);
-            mAlertToast.setBackground(R.color.second_color);
-            mAlertToast.setTextSize(SuperToast.TextSize.MEDIUM);
-            mAlertToast.setText(getString(R.string.toast_charity_added));
-            mAlertToast.setIcon(SuperToast.Icon.Dark.INFO, SuperToast.IconPosition.LEFT);
-            mAlertToast.show();
+            SuperToast superToast = new SuperToast(getActivity());
+            superToast.setDuration(SuperToast.Duration.LONG);
+            superToast.setBackground(R.color.second_color);
+            superToast.setTextSize(SuperToast.TextSize.MEDIUM);
+            superToast.setText(getString(R.string.toast_charity_added));
+            superToast.setIcon(SuperToast.Icon.Dark.INFO, SuperToast.IconPosition.LEFT);
+            superToast.show();
         }
     }
 

@@ -103,7 +103,7 @@ public class UnratedCharityDetailsFragmentTest extends Host {
         Parcel parcel = Parcel.obtain();
         organization.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        assertEquals(-1, Organization.CREATOR.createFromParcel(parcel).getOverallRanking());
+        assertEquals(-1, Organization.CREATOR.createFromParcel(parcel).getOverallRating());
         parcel.recycle();
     }
 }
