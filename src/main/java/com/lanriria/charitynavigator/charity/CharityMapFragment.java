@@ -32,7 +32,7 @@ import java.util.List;
 public class CharityMapFragment extends Fragment {
     private static final String KEY_ORGANIZATION = "organization";
 
-    private SupportMapFragment mMap;
+    private SupportMapFragment mMapFragment;
     private Organization mOrganization;
     private DownloadingPosition mDownloadingTask;
 
@@ -51,11 +51,11 @@ public class CharityMapFragment extends Fragment {
         View layout = inflater.inflate(R.layout.fragment_map, null);
         // Reuses a map the child manager already holds, so a recreated fragment does not stack a
         // second map in the same container.
-        mMap = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.content);
-        if (mMap == null) {
-            mMap = SupportMapFragment.newInstance();
+        mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.content);
+        if (mMapFragment == null) {
+            mMapFragment = SupportMapFragment.newInstance();
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.content, mMap);
+            fragmentTransaction.add(R.id.content, mMapFragment);
             fragmentTransaction.commit();
         }
         return layout;
@@ -131,13 +131,13 @@ public class CharityMapFragment extends Fragment {
         public void onPostExecute(LatLng result) {
             // getMap() can be null before the map is ready. That case falls through to the toast
             // like a failed lookup.
-            if (result != null && !isCancelled() && mMap != null && mMap.getMap() != null) {
-                Marker marker = mMap.getMap().addMarker(new MarkerOptions().position(result).title(mOrganization.getCharityName()));
+            if (result != null && !isCancelled() && mMapFragment != null && mMapFragment.getMap() != null) {
+                Marker marker = mMapFragment.getMap().addMarker(new MarkerOptions().position(result).title(mOrganization.getCharityName()));
 
                 // Zoom 16 frames the area around the single marker.
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(result).zoom(16).build();
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
-                mMap.getMap().moveCamera(cameraUpdate);
+                mMapFragment.getMap().moveCamera(cameraUpdate);
 
                 // Shown after the camera move so the title opens at the new target.
                 marker.showInfoWindow();

@@ -68,12 +68,12 @@ public class ContributionsBreakdownCard extends Fragment {
             chartColor = getResources().getColor(chartColor);
 
             // Example: 250 of a 1000 total gives 25.0, shown as " 25.0%".
-            Float percentile = (value / totalContributions) * 100;
+            float percentage = (value / totalContributions) * 100;
 
             // Empty slice label. The percentage appears in the legend text instead.
             mChart.addSeries(new Segment("", value), new SegmentFormatter(chartColor, outlineColor));
             // Appends to the row's existing label, so each row must be passed only once.
-            layoutText.setText(layoutText.getText() + String.format(" %.1f%%", percentile));
+            layoutText.setText(layoutText.getText() + String.format(" %.1f%%", percentage));
         } else {
             layoutHide.setVisibility(View.GONE);
         }

@@ -47,9 +47,8 @@ public class FinancialPerformanceCard extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_financial_performance, null);
 
-        // US currency formatter despite the name. A fundraising efficiency of 0.1 is shown as
-        // "$0.10".
-        NumberFormat locale = NumberFormat.getCurrencyInstance(Locale.US);
+        // US currency formatter. A fundraising efficiency of 0.1 is shown as "$0.10".
+        NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(Locale.US);
         // Percentage fields below are fractions times 100, shown with one decimal: 0.756 becomes
         // "75.6%". Working capital and liabilities-to-assets are passed to setText without
         // formatting.
@@ -58,7 +57,7 @@ public class FinancialPerformanceCard extends Fragment {
         ((TextView) layout.findViewById(R.id.program_expenses_metrics)).setText(String.format("%.1f%%", organization.getProgramExpensesRatio() * 100));
         ((TextView) layout.findViewById(R.id.administrative_expenses)).setText(String.format("%.1f%%", organization.getAdministrationExpensesRatio() * 100));
         ((TextView) layout.findViewById(R.id.fundraising_expenses)).setText(String.format("%.1f%%", organization.getFundraisingExpensesRatio() * 100));
-        ((TextView) layout.findViewById(R.id.fundraising_efficiency)).setText(locale.format(organization.getFundraisingEfficiency()));
+        ((TextView) layout.findViewById(R.id.fundraising_efficiency)).setText(currencyFormat.format(organization.getFundraisingEfficiency()));
         ((TextView) layout.findViewById(R.id.program_expenses_growth)).setText(String.format("%.1f%%", organization.getProgramExpensesGrowth() * 100));
         ((TextView) layout.findViewById(R.id.working_capital_ratio)).setText(organization.getWorkingCapitalRatio());
         ((TextView) layout.findViewById(R.id.liabilities_to_assets)).setText(organization.getLiabilitiesToAssetsRatio());
