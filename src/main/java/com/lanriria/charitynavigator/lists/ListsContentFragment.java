@@ -184,10 +184,10 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
                         }
                     } else {
                         showAlertToast(getString(R.string.please_login_to_charity_navigator));
-                        NavigationMenuFragment menuF = (NavigationMenuFragment) getActivity()
+                        NavigationMenuFragment menuFragment = (NavigationMenuFragment) getActivity()
                                 .getSupportFragmentManager().findFragmentById(R.id.drawer_menu);
 
-                        menuF.requestLoginFragment();
+                        menuFragment.requestLoginFragment();
                     }
                 }
             });
@@ -254,10 +254,10 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
                         }
                     } else {
                         showAlertToast(getString(R.string.please_login_to_charity_navigator));
-                        NavigationMenuFragment menuF = (NavigationMenuFragment) getActivity()
+                        NavigationMenuFragment menuFragment = (NavigationMenuFragment) getActivity()
                                 .getSupportFragmentManager().findFragmentById(R.id.drawer_menu);
 
-                        menuF.requestLoginFragment();
+                        menuFragment.requestLoginFragment();
                     }
                 }
             });
@@ -402,17 +402,17 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
                         // span pages, so a page can add fewer rows than articles. For example, 20
                         // articles where 3 share one new EIN add 18 rows.
                         for (Article article : page.getArticles()) {
-                            boolean isEinResolver = false;
+                            boolean addedToGroup = false;
                             for (int i=0;i<mData.size();++i) {
                                 ArticleGroup group = (ArticleGroup) mData.get(i);
                                 if (group.getOrganizationEin() != null &&
                                         group.getOrganizationEin().equals(article.getEin())) {
                                     group.addArticle(article);
-                                    isEinResolver = true;
+                                    addedToGroup = true;
                                     break;
                                 }
                             }
-                            if (!isEinResolver) {
+                            if (!addedToGroup) {
                                 mData.add(new ArticleGroup(article));
                             }
                         }

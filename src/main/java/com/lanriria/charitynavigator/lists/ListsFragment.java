@@ -33,7 +33,7 @@ public class ListsFragment extends BaseFragment {
     private View mTabTopTen;
     private View mTabDonorAdvisory;
     private View mTabWatchList;
-    private View mRecentlyAddedCharities;
+    private View mTabRecentlyAdded;
 
     public static ListsFragment newInstance() {
         ListsFragment fragment = new ListsFragment();
@@ -63,8 +63,8 @@ public class ListsFragment extends BaseFragment {
         mTabWatchList = layout.findViewById(R.id.lists_watch_list);
         mTabWatchList.setOnClickListener(tabClickListener);
 
-        mRecentlyAddedCharities = layout.findViewById(R.id.lists_recently_added_charities);
-        mRecentlyAddedCharities.setOnClickListener(tabClickListener);
+        mTabRecentlyAdded = layout.findViewById(R.id.lists_recently_added_charities);
+        mTabRecentlyAdded.setOnClickListener(tabClickListener);
 
         // On recreation the child fragment manager brings the four children back itself.
         if (savedInstanceState != null) {
@@ -104,7 +104,7 @@ public class ListsFragment extends BaseFragment {
             mTabTopTen.setSelected(mListType == Type.TOP_TEN);
             mTabDonorAdvisory.setSelected(mListType == Type.DONOR_ADVISORY);
             mTabWatchList.setSelected(mListType == Type.WATCH_LIST);
-            mRecentlyAddedCharities.setSelected(mListType == Type.RECENTLY_ADDED);
+            mTabRecentlyAdded.setSelected(mListType == Type.RECENTLY_ADDED);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             switch (mListType) {
                 case TOP_TEN:
@@ -171,28 +171,28 @@ public class ListsFragment extends BaseFragment {
                     mTabTopTen.setSelected(true);
                     mTabWatchList.setSelected(false);
                     mTabDonorAdvisory.setSelected(false);
-                    mRecentlyAddedCharities.setSelected(false);
+                    mTabRecentlyAdded.setSelected(false);
                     listType = Type.TOP_TEN;
                     break;
                 case R.id.lists_donor_advisory:
                     mTabTopTen.setSelected(false);
                     mTabDonorAdvisory.setSelected(true);
                     mTabWatchList.setSelected(false);
-                    mRecentlyAddedCharities.setSelected(false);
+                    mTabRecentlyAdded.setSelected(false);
                     listType = Type.DONOR_ADVISORY;
                     break;
                 case R.id.lists_watch_list:
                     mTabTopTen.setSelected(false);
                     mTabDonorAdvisory.setSelected(false);
                     mTabWatchList.setSelected(true);
-                    mRecentlyAddedCharities.setSelected(false);
+                    mTabRecentlyAdded.setSelected(false);
                     listType = Type.WATCH_LIST;
                     break;
                 case R.id.lists_recently_added_charities:
                     mTabTopTen.setSelected(false);
                     mTabDonorAdvisory.setSelected(false);
                     mTabWatchList.setSelected(false);
-                    mRecentlyAddedCharities.setSelected(true);
+                    mTabRecentlyAdded.setSelected(true);
                     listType = Type.RECENTLY_ADDED;
                     break;
             }
