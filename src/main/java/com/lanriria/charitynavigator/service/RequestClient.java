@@ -126,18 +126,18 @@ public interface RequestClient {
     CharityPage searchCharities(@QueryMap Map<String, String> options);
 
     @POST("/token/")
-    Token authorize(@Body LoginParameters options, @QueryMap Map<String, String> headers);
+    Token authorize(@Body LoginParameters loginParameters, @QueryMap Map<String, String> options);
 
     @GET("/charities/")
     MyCharityPage getMyCharities(@QueryMap Map<String, String> options);
 
     @POST("/charities/")
-    MyCharityPage addCharity(@Body MyCharityBody options, @QueryMap Map<String, String> headers);
+    MyCharityPage addCharity(@Body MyCharityBody body, @QueryMap Map<String, String> options);
 
     @POST("/donate/")
-    DonateResult donate(@Body Donate options, @QueryMap Map<String, String> headers);
+    DonateResult donate(@Body Donate donate, @QueryMap Map<String, String> options);
 
     @DELETE("/charities/{delete_id}/")
-    MyCharityPage deleteCharity(@Path("delete_id") String deleteId, @QueryMap Map<String, String> headers);
+    MyCharityPage deleteCharity(@Path("delete_id") String deleteId, @QueryMap Map<String, String> options);
 
 }

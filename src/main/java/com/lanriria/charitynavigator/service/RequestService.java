@@ -87,7 +87,7 @@ public class RequestService extends IntentService {
     private String mRequestId;
     private final RequestClient mRequestClient;
 
-    private static final int HTTP_STATUS_CODE_CHARITY_ALREADY_ADDED = 404;
+    private static final int HTTP_STATUS_CODE_CONNECTION_PROBLEM = 404;
 
 
     public RequestService() {
@@ -416,7 +416,7 @@ public class RequestService extends IntentService {
         RequestError requestError = new RequestError();
         //we give error code 404 to 'internet connection problem' but not for 'add charity' request issue.
         if (error.isNetworkError() && !action.equals(ACTION_REQUEST_ADD_CHARITY)){
-            requestError.setStatusCode(HTTP_STATUS_CODE_CHARITY_ALREADY_ADDED);
+            requestError.setStatusCode(HTTP_STATUS_CODE_CONNECTION_PROBLEM);
             requestError.setErrorMessage("Problem with internet connection");
         } else if (error.getResponse() != null) {
             requestError.setStatusCode(error.getResponse().getStatus());
