@@ -364,10 +364,10 @@ public class Charity implements ICharity {
         mAdditionalValue = in.readString();
         mAdditionalValueLabel = in.readString();
         mUrl = in.readString();
-        mHasArticles = in.readByte() == 1 ? true : false;
+        mHasArticles = in.readByte() == 1;
         int donorAdvisory = in.readInt();
         if (donorAdvisory != -1) {
-            mDonorAdvisory = donorAdvisory == 1 ? true : false;
+            mDonorAdvisory = donorAdvisory == 1;
         }
     }
 }

@@ -60,7 +60,7 @@ public class CharityPage extends PageItem {
         super(in);
         int size = in.readInt();
         for(int i = 0; i < size; i++) {
-            mCharities.add((Charity) in.readParcelable(Charity.class.getClassLoader()));
+            mCharities.add(in.readParcelable(Charity.class.getClassLoader()));
         }
     }
 }

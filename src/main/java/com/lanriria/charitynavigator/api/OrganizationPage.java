@@ -51,7 +51,7 @@ public class OrganizationPage extends PageItem {
     	for (int i = 0; i < size; i++) {
     		// Organization's class loader resolves the class name that writeParcelable stored for
     		// each entry.
-    		mOrganizations.add((Organization) in.readParcelable(Organization.class.getClassLoader()));
+    		mOrganizations.add(in.readParcelable(Organization.class.getClassLoader()));
     	}
     }
 }

@@ -142,7 +142,7 @@ public class CharityDetailsFragment extends BaseFragment {
                 if (((OrganizationPage) data).getOrganizations().isEmpty()) {
                     Log.w(CharityOverviewFragment.class.getSimpleName(), "Invalid EIN number");
                 } else {
-                    mOrganization = (Organization) ((OrganizationPage) data).getOrganizations().get(0);
+                    mOrganization = ((OrganizationPage) data).getOrganizations().get(0);
                 }
             } else if (RequestService.ACTION_REQUEST_REVENUE_HISTORY.equals(action)) {
                 if (((RevenueExpensesPage) data).getRevenueExpenses().isEmpty()) {
@@ -197,7 +197,7 @@ public class CharityDetailsFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                CharityDetailsFragment.this.getActivity().finish();
+                getActivity().finish();
             }
         });
 

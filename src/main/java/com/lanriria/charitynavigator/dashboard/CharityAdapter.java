@@ -98,7 +98,7 @@ public class CharityAdapter extends BaseAdapter implements UndoAdapter {
 			holder.category.setBackgroundResource(R.color.background_unrated);
 		}
 
-        holder.rating.setProgress(Integer.valueOf(item.getOverallRating()));
+        holder.rating.setProgress(item.getOverallRating());
 
         // The subtitle shows only when both city and state are non-empty, as "City, ST".
         if(TextUtils.isEmpty(item.getCity()) || TextUtils.isEmpty(item.getState())){

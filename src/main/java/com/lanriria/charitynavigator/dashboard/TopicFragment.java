@@ -30,7 +30,7 @@ public class TopicFragment extends Fragment{
         View layout = inflater.inflate(R.layout.list_item_dashboard_topic, null);
         // The Topic comes from the arguments set in newInstance. A fragment created any other way
         // has none.
-        final Topic item = (Topic) getArguments().getParcelable("topic");
+        final Topic item = getArguments().getParcelable("topic");
         TextView title = (TextView) layout.findViewById(R.id.title);
         title.setText(item.getTitle());
         // The whole layout is the click target, not just the title.

@@ -117,7 +117,7 @@ public class ListsContentFragment extends BaseFragment implements OnPageRequestL
                 case TOP_TEN:
                     Intent topTenIntent = new Intent(getActivity(), DetailsActivity.class);
                     topTenIntent.setAction("ACTION_CHARITIES_LIST");
-                    topTenIntent.putExtra("details_data", (Parcelable) mData.get(i));
+                    topTenIntent.putExtra("details_data", mData.get(i));
                     topTenIntent.putExtra("title", ((ListItem) mData.get(i)).getName());
                     startActivity(topTenIntent);
                     break;

@@ -2,7 +2,6 @@ package com.lanriria.charitynavigator.lists;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -99,15 +98,14 @@ public class TopTenListFragment extends BaseFragment {
                 // positions are shifted by one because of the list header
                 mCharities.get(position - 1).setTopTen(true);
                 final Intent intent = new Intent(getActivity(), DetailsActivity.class);
-                intent.putExtra("details_data", (Parcelable) mCharities.get(position - 1));
+                intent.putExtra("details_data", mCharities.get(position - 1));
                 intent.putExtra("title", mCharities.get(position -  1).getName());
                 intent.setAction("ACTION_CHARITY_DETAILS");
-                TopTenListFragment.this.startActivity(intent);
+                startActivity(intent);
             }
         });
 
-        final DynamicListView listView = (DynamicListView) mListView;
-        listView.enableSwipeToDismiss(new OnDismissCallback() {
+        ((DynamicListView) mListView).enableSwipeToDismiss(new OnDismissCallback() {
             public void onDismiss(@NonNull final ViewGroup listView, @NonNull final int[] reverseSortedPositions) {
 
                 // With no stored token, the user is sent to login and this activity is closed
@@ -142,9 +140,8 @@ public class TopTenListFragment extends BaseFragment {
             }
         });
 
-        final View headerView;
-        headerView = inflater.inflate(R.layout.header_top_ten, null);
-        final TextView header = ((TextView) headerView.findViewById(R.id.header));
+        final View headerView = inflater.inflate(R.layout.header_top_ten, null);
+        final TextView header = (TextView) headerView.findViewById(R.id.header);
 
         // The description is rendered as HTML, so markup from the list item shows as formatting.
         header.setText(Html.fromHtml(getArguments().getString(KEY_DESCRIPTION)));

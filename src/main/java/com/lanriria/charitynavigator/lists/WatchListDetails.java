@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -189,9 +188,9 @@ public class WatchListDetails extends BaseFragment implements OnPageRequestListe
                     intent.setAction("ACTION_WATCH_LIST_CHARITY_DETAILS");
                     // The first article is handed over as the details data, along with the charity
                     // title from the arguments.
-                    intent.putExtra("details_data", (Parcelable) mData.get(0));
+                    intent.putExtra("details_data", mData.get(0));
                     intent.putExtra("title", mCharityTitle);
-                    WatchListDetails.this.startActivity(intent);
+                    startActivity(intent);
                 }
             }
         });

@@ -297,11 +297,7 @@ public class SearchFragment extends BaseFragment implements OnPageRequestListene
             }
         }
 
-        if (mCharities.isEmpty()) {
-            mSearchView.setQuery(mQuery, false);
-        } else {
-            mSearchView.setQuery(mQuery, false);
-        }
+        mSearchView.setQuery(mQuery, false);
     }
 
     @Override

@@ -593,7 +593,7 @@ public class RequestService extends IntentService {
             JsonObject replacementJsonObject = new JsonObject();
             for (Map.Entry<String, JsonElement> elementEntry : originalJsonObject.entrySet()) {
                 String key = elementEntry.getKey();
-                JsonElement value = originalJsonObject.get(key);
+                JsonElement value = elementEntry.getValue();
                 key = key.toLowerCase();
 
                 replacementJsonObject.add(key, value);
