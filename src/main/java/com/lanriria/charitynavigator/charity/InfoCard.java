@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.charitynavigator.mobile.R;
-import com.github.johnpersano.supertoasts.SuperToast;
 import com.lanriria.charitynavigator.BaseFragment;
 import com.lanriria.charitynavigator.api.Charity;
 import com.lanriria.charitynavigator.api.MyCharityBody;
@@ -160,13 +159,7 @@ public class InfoCard extends BaseFragment {
             mAddToMyCharity.setSelected(true);
             mAddToMyCharity.setTextColor(getResources().getColor(android.R.color.white));
             mAddToMyCharity.setText(R.string.added_to_my_charities);
-            SuperToast superToast = new SuperToast(getActivity());
-            superToast.setDuration(SuperToast.Duration.LONG);
-            superToast.setBackground(R.color.second_color);
-            superToast.setTextSize(SuperToast.TextSize.MEDIUM);
-            superToast.setText(getString(R.string.toast_charity_added));
-            superToast.setIcon(SuperToast.Icon.Dark.INFO, SuperToast.IconPosition.LEFT);
-            superToast.show();
+            showInfoToast(getString(R.string.toast_charity_added));
         }
     }
 

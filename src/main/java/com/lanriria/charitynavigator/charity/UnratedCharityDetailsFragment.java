@@ -122,14 +122,7 @@ public class UnratedCharityDetailsFragment extends BaseFragment {
                 mAddToMyCharity.setTextColor(getResources().getColor(android.R.color.white));
                 mAddToMyCharity.setText(R.string.added_to_my_charities);
 
-                SuperToast superToast = new SuperToast(getActivity());
-                superToast.setDuration(SuperToast.Duration.LONG);
-                superToast.setBackground(R.color.second_color);
-                superToast.setTextSize(SuperToast.TextSize.MEDIUM);
-                superToast.setText(getString(R.string.toast_charity_added));
-                superToast.setIcon(SuperToast.Icon.Dark.INFO,
-                        SuperToast.IconPosition.LEFT);
-                superToast.show();
+                showInfoToast(getString(R.string.toast_charity_added));
             }
         }
     }
